@@ -298,11 +298,7 @@ public class MediaManager {
             }
         }else {
 
-            // Without compression the size is measured on the cache-directory file named filename,
-            // while mediaPath is what gets uploaded.
-            String input = MyApplication.getContext().getCacheDir() + File.separator + filename;
-
-            if((new File(input).length()/(1024 * 1024)) < maxSize)
+            if((new File(mediaPath).length()/(1024 * 1024)) < maxSize)
                 sendCheckedVideo(mediaPath, topic, msgId, filename);
             else {
                 CommMessage msg = DbChatsManager.getMessage(msgId);

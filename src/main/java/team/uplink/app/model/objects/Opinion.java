@@ -29,6 +29,7 @@ public class Opinion extends BaseOpinion {
     super(id, title, text, pollType, tags, media, options, authorId,
             authorName, lastChangeTimestamp, commentCount, isHidden, isLocked,
             createdTimestamp, mediaDownloadStatus);
+    mVote = vote;
   }
 
   /**

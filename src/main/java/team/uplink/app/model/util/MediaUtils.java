@@ -183,11 +183,8 @@ public final class MediaUtils {
         return new GlideUrl(getDataGetUrl(mediaSrc, topic), headers.build());
     }
 
-    /**
-     * mediaId is not used, and the URL ends with an empty "x=" parameter.
-     */
     public static String getMediaGetUrl(String mediaId) {
-        return "https://"+ MyCompanyManager.getInstance().getBrokerHostName()+ MEDIA_URL+"x=";
+        return "https://"+ MyCompanyManager.getInstance().getBrokerHostName()+ MEDIA_URL+"x="+mediaId;
     }
 
     public static GlideUrl getNewsMediaGlideUrl(String mediaSrc, String topic) {

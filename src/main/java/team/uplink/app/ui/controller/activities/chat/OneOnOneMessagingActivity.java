@@ -437,7 +437,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                             // the database becomes its id before onMessageSent adds it to the
                             // list.
                             long rowId = DbChatsManager.insertMessage(media);
-                            media.setId(rowId);
+                            media.setId(String.valueOf(rowId));
 
                             onMessageSent(media);
 

@@ -264,7 +264,7 @@ public class VideoActivity
         // declared for the app, or getUriForFile throws.
         Uri photoUri = FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getApplicationContext().getPackageName() + ".provider", new File(fileName));
 
-        intent.setDataAndType(photoUri, "video/**");
+        intent.setDataAndType(photoUri, "video/*");
 
         startActivity(intent);
     }

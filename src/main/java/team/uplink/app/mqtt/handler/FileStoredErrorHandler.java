@@ -1,0 +1,6 @@
+package team.uplink.app.mqtt.handler;
+
+public interface FileStoredErrorHandler {
+
+    void handleFileStoredErrorMessage(String src, String err);
+}

@@ -1,0 +1,6 @@
+package team.uplink.app.mqtt.interfaces;
+
+public interface IMqttMessage {
+
+    byte[] getPayload();
+}

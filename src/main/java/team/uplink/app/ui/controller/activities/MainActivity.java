@@ -1,0 +1,99 @@
+package team.uplink.app.ui.controller.activities;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import java.util.List;
+
+import team.uplink.app.MyApplication;
+import team.uplink.app.R;
+import team.uplink.app.model.helper.broadcast.OrderEnabledLocalBroadcastManager;
+import team.uplink.app.model.manager.MyCompanyManager;
+import team.uplink.app.model.manager.MyUserManager;
+import team.uplink.app.model.objects.News;
+import team.uplink.app.mqtt.bcreceiver.news.SpecificNewsReceiver;
+import team.uplink.app.mqtt.handler.news.SpecificNewsHandler;
+import team.uplink.app.ui.controller.fragments.misc.OverviewFragment;
+
+/**
+ * Start screen: hosts the overview. The login gate is BaseActivity's.
+ */
+public class MainActivity extends BaseActivity implements SpecificNewsHandler {
+
+    /**
+     * Page asked for with the "pager_position" extra; the overview is the only page here.
+     */
+    public static final int MAIN_GROUPS_FRAGMENT_INDEX = 0;
+
+    private static final String OVERVIEW_TAG = "overview";
+
+    private OverviewFragment mOverviewFragment;
+    private SpecificNewsReceiver mSpecificNewsReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        mOverviewFragment = (OverviewFragment) getSupportFragmentManager().findFragmentByTag(OVERVIEW_TAG);
+        if (mOverviewFragment == null) {
+            mOverviewFragment = OverviewFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.main_container, mOverviewFragment, OVERVIEW_TAG)
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // BaseActivity has sent a logged-out user to the login and finished this screen.
+        if (isFinishing()) {
+            return;
+        }
+        mSpecificNewsReceiver = new SpecificNewsReceiver();
+        mSpecificNewsReceiver.registerHandler(this);
+        OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mSpecificNewsReceiver,
+                new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "SPECIFIC_NEWS_INTENT"));
+
+        checkAppVersion();
+    }
+
+    @Override
+    protected void onPause() {
+        if (mSpecificNewsReceiver != null) {
+            mSpecificNewsReceiver.unregisterHandler(this);
+            OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).unregisterReceiver(mSpecificNewsReceiver);
+            mSpecificNewsReceiver = null;
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 312: the own profile was open; its picture may have changed.
+        if (requestCode == 312) {
+            mOverviewFragment.updateUserView();
+        }
+    }
+
+    @Override
+    public void handleSpecificNews(List<News> newsList) {
+        runOnUiThread(() -> mOverviewFragment.onNewsReceived(newsList));
+    }
+
+    /**
+     * Refreshes the notification badges after a count was reset. The overview is the only page
+     * and shows every badge, so the position does not matter.
+     */
+    public void updateBottomNavigation(int position) {
+        if (MyUserManager.getInstance().arePinboardsEnabled()) {
+            mOverviewFragment.updatePinboardsBadge();
+        }
+        if (MyUserManager.getInstance().areApplicationsEnabled()) {
+            mOverviewFragment.updateApplicationBadge();
+        }
+    }
+}
