@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import team.uplink.app.model.objects.CompanySettings;
+import team.uplink.app.mqtt.helper.CommMessageHelper;
 import team.uplink.app.mqtt.helper.MessageBroadcaster;
 import team.uplink.app.mqtt.impl.MqttException;
 import team.uplink.app.mqtt.interfaces.IMqttClient;
@@ -123,8 +125,8 @@ public class MyMessageManager {
     }
 
     /**
-     * Reads the type ("e") of the reply in "m" and passes the reply on. Types nobody waits for,
-     * and typing notices, are dropped.
+     * Reads the type ("e") of the reply in "m" and passes the reply on. Types nobody waits for are
+     * dropped.
      */
     public void handleMessage(IMqttClient mqttClient, String topic, String payload) throws MqttException {
         JsonElement elementPayload = JsonParser.parseString(payload).getAsJsonObject().get("m");
@@ -140,6 +142,12 @@ public class MyMessageManager {
                 case FILE:
                 case ADMIN:
                     ChatMessageManager.handleChatMessage(elementPayload);
+                    break;
+                case TYPING:
+                    // Shown in the open chat only, never stored
+                    if (CompanySettings.TYPING_ENABLED) {
+                        MessageBroadcaster.broadcastChatMessage(CommMessageHelper.fromJson(elementPayload.toString()));
+                    }
                     break;
                 case CHAT_ALLOCATOR:
                     ChatMessageManager.handleChatAllocator(elementPayload);

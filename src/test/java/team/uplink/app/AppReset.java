@@ -1,0 +1,54 @@
+package team.uplink.app;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+
+import team.uplink.app.model.helper.broadcast.OrderEnabledLocalBroadcastManager;
+import team.uplink.app.model.manager.MediaManager;
+import team.uplink.app.model.manager.MyCompanyManager;
+import team.uplink.app.model.manager.db.DbManager;
+import team.uplink.app.model.manager.messages.MyMessageManager;
+import team.uplink.app.mqtt.helper.MqttJobPublisher;
+import team.uplink.app.mqtt.interfaces.IMqttClient;
+import team.uplink.app.mqtt.service.MqttService;
+
+/**
+ * Robolectric keeps the app's static state from one test to the next; each test calls reset() in
+ * its @Before so that the singletons start again on the test's own application.
+ */
+public final class AppReset {
+
+    public static void reset() throws Exception {
+        DbManager db = (DbManager) take(DbManager.class, "sDbManager");
+        if (db != null) {
+            db.close();
+        }
+        IMqttClient client = (IMqttClient) take(MqttService.class, "sClient");
+        if (client != null) {
+            MqttJobPublisher.disconnectFromBroker(client);
+        }
+        take(OrderEnabledLocalBroadcastManager.class, "sInstance");
+        take(MyCompanyManager.class, "sMyCompanyManager");
+        take(MediaManager.class, "sMediaManager");
+        ((Collection<?>) get(MyMessageManager.class, "sPendingMessages")).clear();
+        ((Map<?, ?>) get(MyMessageManager.class, "sSentChatMessages")).clear();
+        field(MyApplication.class, "sStartedActivities").setInt(null, 0);
+    }
+
+    private static Object take(Class<?> type, String name) throws Exception {
+        Object value = get(type, name);
+        field(type, name).set(null, null);
+        return value;
+    }
+
+    private static Object get(Class<?> type, String name) throws Exception {
+        return field(type, name).get(null);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}

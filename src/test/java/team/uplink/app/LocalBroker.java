@@ -1,0 +1,123 @@
+package team.uplink.app;
+
+import android.os.Looper;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+import io.moquette.broker.security.IAuthorizatorPolicy;
+import io.moquette.broker.subscriptions.Topic;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLSocketFactory;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A real MQTT broker on this machine (TLS on broker.example:8883, which the tests' hosts file
+ * points here). It lets in the app's client with the given client id and token, and an observer
+ * that records every publish and plays the server's replies.
+ */
+public final class LocalBroker implements AutoCloseable {
+
+    private static final String OBSERVER = "observer";
+
+    private final Server mServer = new Server();
+    private final MqttClient mObserver;
+    private final BlockingQueue<String[]> mPublished = new LinkedBlockingQueue<>();
+
+    public LocalBroker(String clientId, String token) throws Exception {
+        Properties properties = new Properties();
+        properties.setProperty("host", "127.0.0.1");
+        properties.setProperty("port", "disabled");
+        properties.setProperty("ssl_port", "8883");
+        properties.setProperty("jks_path", new File("src/test/resources/tls/broker.jks").getAbsolutePath());
+        properties.setProperty("key_store_password", "changeit");
+        properties.setProperty("key_manager_password", "changeit");
+        properties.setProperty("allow_anonymous", "false");
+        properties.setProperty("persistence_enabled", "false");
+        properties.setProperty("telemetry_enabled", "false");
+        IAuthorizatorPolicy permitAll = new IAuthorizatorPolicy() {
+            @Override
+            public boolean canWrite(Topic topic, String user, String client) {
+                return true;
+            }
+
+            @Override
+            public boolean canRead(Topic topic, String user, String client) {
+                return true;
+            }
+        };
+        mServer.startServer(new MemoryConfig(properties), Collections.emptyList(), null,
+                (client, user, password) -> password != null
+                        && (OBSERVER.equals(user) || (clientId.equals(user) && token.equals(new String(password, StandardCharsets.UTF_8)))),
+                permitAll);
+
+        mObserver = new MqttClient("ssl://broker.example:8883", OBSERVER, new MemoryPersistence());
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setUserName(OBSERVER);
+        options.setPassword(OBSERVER.toCharArray());
+        options.setSocketFactory(SSLSocketFactory.getDefault());
+        mObserver.connect(options);
+        mObserver.subscribe("#", 2, (topic, message) ->
+                mPublished.add(new String[]{topic, new String(message.getPayload(), StandardCharsets.UTF_8)}));
+    }
+
+    /**
+     * The payload of the next publish on the topic (others are skipped); fails after 10 s.
+     */
+    public String await(String topic) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            String[] next = mPublished.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+            if (next != null && next[0].equals(topic)) {
+                return next[1];
+            }
+        }
+        assertNotNull("nothing published on " + topic, null);
+        return null;
+    }
+
+    /**
+     * Publishes as the server would, e.g. a reply on the client's receive topic.
+     */
+    public void publish(String topic, String payload) throws Exception {
+        mObserver.publish(topic, payload.getBytes(StandardCharsets.UTF_8), 2, false);
+    }
+
+    /**
+     * Runs the main looper (where broadcasts are delivered) until the condition holds; fails after
+     * 10 s. Replies arrive on Paho's thread, so the wait is real time.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        mObserver.disconnect();
+        mObserver.close();
+        mServer.stopServer();
+    }
+}
