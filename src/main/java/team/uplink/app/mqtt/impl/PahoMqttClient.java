@@ -9,6 +9,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import javax.net.ssl.SSLSocketFactory;
 
+import team.uplink.app.mqtt.helper.MqttJobPublisher;
 import team.uplink.app.mqtt.interfaces.IMqttCallback;
 import team.uplink.app.mqtt.interfaces.IMqttClient;
 
@@ -39,6 +40,9 @@ public class PahoMqttClient implements IMqttClient {
         options.setUserName(userName);
         options.setPassword(password.toCharArray());
         options.setSocketFactory(SSLSocketFactory.getDefault());
+        // Without a fixed version Paho retries a refused login as MQTT 3.1, which rejects the
+        // client id's length instead of reporting the bad credentials
+        options.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1_1);
 
         mClient.setCallback(new MqttCallback() {
             @Override
@@ -93,7 +97,11 @@ public class PahoMqttClient implements IMqttClient {
             }
             mClient.close();
         } catch (org.eclipse.paho.client.mqttv3.MqttException e) {
-            throw new MqttException(e);
+            if (e.getReasonCode() != org.eclipse.paho.client.mqttv3.MqttException.REASON_CODE_CLIENT_DISCONNECT_PROHIBITED) {
+                throw new MqttException(e);
+            }
+            // Paho's own callbacks (deliveryComplete) may not disconnect: a thread of its own does
+            new Thread(() -> MqttJobPublisher.disconnectFromBroker(this)).start();
         }
     }
 }
