@@ -1,0 +1,111 @@
+package team.uplink.app.ui.controller.activities.chat;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import team.uplink.app.AppReset;
+import team.uplink.app.R;
+import team.uplink.app.model.manager.MyUserManager;
+import team.uplink.app.model.manager.db.DbChatsManager;
+import team.uplink.app.model.manager.db.DbManager;
+import team.uplink.app.model.util.MediaUtils;
+import team.uplink.app.mqtt.objects.enums.MediaDownloadStatus;
+import team.uplink.app.mqtt.objects.enums.MessageStatus;
+import team.uplink.app.mqtt.objects.enums.MessageType;
+import team.uplink.app.mqtt.objects.messages.communication.MediaMessage;
+import team.uplink.app.ui.controller.activities.misc.ChatPdfActivity;
+import team.uplink.app.ui.controller.activities.misc.PhotoActivity;
+import team.uplink.app.ui.controller.activities.misc.VideoActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Tapping a media row of the chat opens its viewer once the file is on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaClickTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppReset.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyUserManager.getInstance().setMyUser("me", "secret");
+        DbManager.getInstance().insertUser(ChatTest.OTHER);
+        ChatTest.storeGroup(ChatTest.ME, ChatTest.OTHER);
+    }
+
+    /**
+     * Stores the message, and its file when onDevice.
+     */
+    private static void store(MessageType type, String src, long timestamp, MediaDownloadStatus status, boolean onDevice) throws Exception {
+        MediaMessage message = new MediaMessage(type, src, "c-other", "other", "Other", ChatTest.TOPIC, timestamp,
+                null, src, null, status, src, MessageStatus.DELIVERED, 0, null);
+        DbChatsManager.insertMessage(message);
+        if (onDevice) {
+            File file = new File(MediaUtils.Storage.getMediaMessageStoragePath(message, false));
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[]{1, 2, 3});
+            }
+        }
+    }
+
+    /**
+     * Taps the view of the row at position; returns what it started, or null.
+     */
+    private static Intent tap(OneOnOneMessagingActivity activity, int position, int viewId) {
+        ShadowActivity shadow = shadowOf(activity);
+        while (shadow.getNextStartedActivity() != null) {
+            // drop what was started before
+        }
+        ChatTest.row(activity, position).findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadow.getNextStartedActivity();
+    }
+
+    private static void assertOpens(Class<?> viewer, String src, Intent intent) {
+        assertEquals(viewer.getName(), intent.getComponent().getClassName());
+        assertEquals(src, intent.getStringExtra("id"));
+        assertEquals(src, intent.getStringExtra("media_src"));
+        assertEquals(ChatTest.TOPIC, intent.getStringExtra("topic"));
+    }
+
+    @Test
+    public void tappingMediaOpensItsViewer() throws Exception {
+        // Newest first: positions 0 to 4
+        store(MessageType.IMAGE, "pic.jpg", 5000, MediaDownloadStatus.DOWNLOADED, true);
+        store(MessageType.VIDEO, "clip.mp4", 4000, MediaDownloadStatus.DOWNLOADED, true);
+        store(MessageType.FILE, "doc.pdf", 3000, MediaDownloadStatus.DOWNLOADED, true);
+        store(MessageType.IMAGE, "gone.jpg", 2000, MediaDownloadStatus.NOT_DOWNLOADED, false);
+        store(MessageType.VIDEO, "partial.mp4", 1000, MediaDownloadStatus.NOT_DOWNLOADED, true);
+        OneOnOneMessagingActivity activity = ChatTest.start();
+        assertEquals(5, ChatTest.adapter(activity).getItemCount());
+
+        Intent photo = tap(activity, 0, R.id.message_media_iv);
+        assertOpens(PhotoActivity.class, "pic.jpg", photo);
+        assertEquals(MessageType.IMAGE.getValue(), photo.getIntExtra("type", -1));
+
+        Intent video = tap(activity, 1, R.id.message_media_iv);
+        assertOpens(VideoActivity.class, "clip.mp4", video);
+        assertEquals(MessageType.VIDEO.getValue(), video.getIntExtra("type", -1));
+
+        assertOpens(ChatPdfActivity.class, "doc.pdf", tap(activity, 2, R.id.message_media_name_tv));
+
+        // No file yet, or a video not fully downloaded: nothing opens
+        assertNull(tap(activity, 3, R.id.message_media_iv));
+        assertNull(tap(activity, 4, R.id.message_media_iv));
+    }
+}
