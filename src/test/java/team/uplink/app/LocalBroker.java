@@ -14,15 +14,14 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,18 +76,22 @@ public final class LocalBroker implements AutoCloseable {
     }
 
     /**
-     * The payload of the next publish on the topic (others are skipped); fails after 10 s.
+     * The payload of the next publish on the topic (those on other topics stay for their own
+     * await); fails after 10 s.
      */
     public String await(String topic) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            String[] next = mPublished.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-            if (next != null && next[0].equals(topic)) {
-                return next[1];
+        while (true) {
+            for (Iterator<String[]> it = mPublished.iterator(); it.hasNext(); ) {
+                String[] next = it.next();
+                if (next[0].equals(topic)) {
+                    it.remove();
+                    return next[1];
+                }
             }
+            assertTrue("nothing published on " + topic, System.currentTimeMillis() < end);
+            Thread.sleep(20);
         }
-        assertNotNull("nothing published on " + topic, null);
-        return null;
     }
 
     /**

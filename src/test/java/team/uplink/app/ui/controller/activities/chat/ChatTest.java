@@ -46,6 +46,7 @@ import team.uplink.app.mqtt.objects.messages.chat.ChatAllocatorResponse;
 import team.uplink.app.mqtt.objects.messages.communication.CommMessage;
 import team.uplink.app.mqtt.objects.messages.communication.TextMessage;
 import team.uplink.app.mqtt.objects.messages.group.GroupResponse;
+import team.uplink.app.mqtt.objects.messages.user.UserProfileResponse;
 import team.uplink.app.mqtt.service.MqttService;
 import team.uplink.app.ui.controller.adapters.chat.MessengerGroupAdapter;
 
@@ -177,6 +178,21 @@ public class ChatTest {
             assertEquals(4, adapter.getItemCount());
             assertEquals("How are you?", rowText(activity, 0));
             assertEquals("", ((TextView) activity.findViewById(R.id.message_prompt_et)).getText().toString());
+
+            // A message from the partner arrives in the open chat and is stored
+            broker.publish("c/p/" + MyUserManager.getInstance().getClientId(), reply(text("m5", "other", 9000, "Fine")));
+            LocalBroker.idleUntil(() -> adapter.getItemCount() == 5);
+            assertEquals("Fine", rowText(activity, 0));
+            assertNotNull(DbChatsManager.getMessage("m5"));
+
+            // The partner's profile, asked for on opening, says the partner is no longer active
+            JsonObject profile = JsonParser.parseString(broker.await("b/m/v1/user_profile")).getAsJsonObject();
+            assertEquals("other", profile.get("i").getAsString());
+            broker.publish("c/p/" + MyUserManager.getInstance().getClientId(), reply(new UserProfileResponse(StatusCode.OK,
+                    "other", "Other", null, 0, null, null, null, null, null, -1, null, null, null)));
+            LocalBroker.idleUntil(() -> adapter.getItemCount() == 6);
+            assertEquals(MessageType.ADMIN, adapter.getItemAt(0).getType());
+            assertEquals(activity.getString(R.string.user_not_active), adapter.getItemAt(0).getText());
         }
     }
 
