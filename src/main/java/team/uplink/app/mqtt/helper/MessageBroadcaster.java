@@ -68,15 +68,11 @@ public class MessageBroadcaster {
     }
 
     public static void broadcastGroupCreated(Group group) {
-        Intent intent = newIntent("GROUP_CREATE_INTENT");
-        intent.putExtra(EXTRA_JSON, MyMessageManager.getInstance().getGson().toJson(group));
-        send(intent);
+        sendJson("GROUP_CREATE_INTENT", MyMessageManager.getInstance().getGson().toJson(group));
     }
 
     public static void broadcastGroupUpdated(Group group) {
-        Intent intent = newIntent("GROUP_UPDATE_INTENT");
-        intent.putExtra(EXTRA_JSON, MyMessageManager.getInstance().getGson().toJson(group));
-        send(intent);
+        sendJson("GROUP_UPDATE_INTENT", MyMessageManager.getInstance().getGson().toJson(group));
     }
 
     public static void broadcastRemovedUsersFromGroup(String groupId, boolean isIndividual, List<User> users, CommMessage msg) {
@@ -98,15 +94,11 @@ public class MessageBroadcaster {
     }
 
     public static void broadcastUserProfile(UserProfileResponse response) {
-        Intent intent = newIntent("PROFILE_INTENT");
-        intent.putExtra(EXTRA_JSON, MyMessageManager.getInstance().getGson().toJson(response));
-        send(intent);
+        sendJson("PROFILE_INTENT", MyMessageManager.getInstance().getGson().toJson(response));
     }
 
     public static void broadcastSpecificNews(List<News> news) {
-        Intent intent = newIntent("SPECIFIC_NEWS_INTENT");
-        intent.putExtra(EXTRA_JSON, MyMessageManager.getInstance().getGson().toJson(news));
-        send(intent);
+        sendJson("SPECIFIC_NEWS_INTENT", MyMessageManager.getInstance().getGson().toJson(news));
     }
 
     /**
@@ -121,27 +113,19 @@ public class MessageBroadcaster {
     }
 
     public static void broadcastMyForms(String json) {
-        Intent intent = newIntent("MY_FORMS_INTENT");
-        intent.putExtra(EXTRA_JSON, json);
-        send(intent);
+        sendJson("MY_FORMS_INTENT", json);
     }
 
     public static void broadcastAllForms(String json) {
-        Intent intent = newIntent("ALL_FORMS_INTENT");
-        intent.putExtra(EXTRA_JSON, json);
-        send(intent);
+        sendJson("ALL_FORMS_INTENT", json);
     }
 
     public static void broadcastMyFormRequests(String json) {
-        Intent intent = newIntent("MY_FORM_REQUESTS_INTENT");
-        intent.putExtra(EXTRA_JSON, json);
-        send(intent);
+        sendJson("MY_FORM_REQUESTS_INTENT", json);
     }
 
     public static void broadcastAllFormRequests(String json) {
-        Intent intent = newIntent("ALL_FORM_REQUESTS_INTENT");
-        intent.putExtra(EXTRA_JSON, json);
-        send(intent);
+        sendJson("ALL_FORM_REQUESTS_INTENT", json);
     }
 
     public static void broadcastFormRequestCreated(String id) {
@@ -209,6 +193,12 @@ public class MessageBroadcaster {
 
     private static Intent newIntent(String name) {
         return new Intent(MyCompanyManager.getInstance().getPrefix() + name);
+    }
+
+    private static void sendJson(String name, String json) {
+        Intent intent = newIntent(name);
+        intent.putExtra(EXTRA_JSON, json);
+        send(intent);
     }
 
     private static boolean send(Intent intent) {

@@ -156,9 +156,10 @@ public abstract class BaseMessagingActivity extends MessagesAcrossActivtiy imple
 
     @Override
     public void handleChatMessage(final CommMessage message) {
-        // Typing notices are not list items; they show for a few seconds under the title.
+        // Typing notices (sent here only when typing is enabled) are not list items; they show for a
+        // few seconds under the title.
         if (message.getType() == MessageType.TYPING) {
-            if (CompanySettings.TYPING_ENABLED && !MyUserManager.getInstance().isMyUserId(message.getUserId())) {
+            if (!MyUserManager.getInstance().isMyUserId(message.getUserId())) {
                 runOnUiThread(() -> {
                     getSupportActionBar().setSubtitle(R.string.typing);
                     mRecyclerView.removeCallbacks(mClearTyping);
