@@ -1,5 +1,9 @@
 package team.uplink.app;
 
+import android.Manifest;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
@@ -12,6 +16,8 @@ import team.uplink.app.model.manager.messages.MyMessageManager;
 import team.uplink.app.mqtt.helper.MqttJobPublisher;
 import team.uplink.app.mqtt.interfaces.IMqttClient;
 import team.uplink.app.mqtt.service.MqttService;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric keeps the app's static state from one test to the next; each test calls reset() in
@@ -34,6 +40,8 @@ public final class AppReset {
         ((Collection<?>) get(MyMessageManager.class, "sPendingMessages")).clear();
         ((Map<?, ?>) get(MyMessageManager.class, "sSentChatMessages")).clear();
         field(MyApplication.class, "sStartedActivities").setInt(null, 0);
+        // The user has allowed the storage permission that MainActivity asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static Object take(Class<?> type, String name) throws Exception {

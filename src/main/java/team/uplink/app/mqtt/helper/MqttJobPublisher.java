@@ -1,7 +1,12 @@
 package team.uplink.app.mqtt.helper;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
+import team.uplink.app.MyApplication;
+import team.uplink.app.R;
 import team.uplink.app.model.helper.ConnectionDetector;
 import team.uplink.app.model.manager.MyCompanyManager;
 import team.uplink.app.model.manager.MyUserManager;
@@ -53,6 +58,9 @@ public class MqttJobPublisher {
                     || e.getReasonCode() == org.eclipse.paho.client.mqttv3.MqttException.REASON_CODE_NOT_AUTHORIZED) {
                 userManager.deleteMyUser();
                 MessageBroadcaster.broadcastLoggedOut();
+                // Runs on a worker thread; the toast is shown from the main thread
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(MyApplication.getContext(), R.string.login_refused, Toast.LENGTH_SHORT).show());
             }
             return false;
         }

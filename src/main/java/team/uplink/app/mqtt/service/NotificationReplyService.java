@@ -101,13 +101,15 @@ public class NotificationReplyService extends IntentService implements IMqttCall
     }
 
     /**
-     * Connects on demand and sends only while the app is in the background. The client is kept in
-     * a field so that deliveryComplete can disconnect it later.
+     * While the app's own connection is up, and always while the app is in front, the reply goes
+     * through that connection like any text (or waits for it). Only without it, in the background,
+     * a client of its own is connected; it is kept in a field so that deliveryComplete can
+     * disconnect it later.
      */
     private void sendTextMessage(CommMessage textMessage) {
-        // Send the message only if we're not in foreground
-        // (otherwise we have the chance to double-send because both this handler and the app will be sending the message)
-        if (!MyApplication.isInForeground()) {
+        if (MqttService.getClient() != null || MyApplication.isInForeground()) {
+            ChatMessageManager.sendTextMessage(null, textMessage);
+        } else {
             mMqttClient = MqttJobPublisher.initMqttClient(this);
             if (mMqttClient != null) {
                 boolean ret = MqttJobPublisher.connectToBroker(mMqttClient, this);

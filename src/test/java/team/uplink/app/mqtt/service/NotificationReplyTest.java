@@ -23,14 +23,17 @@ import team.uplink.app.LocalBroker;
 import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.model.manager.NotificationsManager;
 import team.uplink.app.model.manager.db.DbChatsManager;
+import team.uplink.app.mqtt.interfaces.IMqttClient;
 import team.uplink.app.mqtt.objects.enums.MessageStatus;
 import team.uplink.app.mqtt.objects.messages.communication.CommMessage;
 import team.uplink.app.ui.controller.activities.chat.OneOnOneMessagingActivity;
 import team.uplink.app.ui.controller.activities.chat.TagGroupMessagingActivity;
 import team.uplink.app.ui.controller.activities.chat.UserGroupMessagingActivity;
+import team.uplink.app.ui.controller.activities.misc.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,16 +57,19 @@ public class NotificationReplyTest {
         return intent;
     }
 
+    private static void reply(String text) {
+        Intent intent = intent(1);
+        Bundle results = new Bundle();
+        results.putCharSequence("not_reply_msg", text);
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("not_reply_msg").build()}, intent, results);
+        Robolectric.buildIntentService(NotificationReplyService.class, intent).create().handleIntent();
+    }
+
     @Test
     public void inlineReplyInTheBackgroundIsPublishedAndStored() throws Exception {
         NotificationsManager.getInstance().setGroupNotification(TOPIC, 3);
-        Intent intent = intent(1);
-        Bundle results = new Bundle();
-        results.putCharSequence("not_reply_msg", "On my way");
-        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("not_reply_msg").build()}, intent, results);
-
         try (LocalBroker broker = new LocalBroker(MyUserManager.getInstance().getClientId(), "tok")) {
-            Robolectric.buildIntentService(NotificationReplyService.class, intent).create().handleIntent();
+            reply("On my way");
 
             JsonObject sent = JsonParser.parseString(broker.await(TOPIC)).getAsJsonObject();
             assertEquals("On my way", sent.get("t").getAsString());
@@ -74,6 +80,22 @@ public class NotificationReplyTest {
             assertEquals(stored.get(0).getId(), sent.get("i").getAsString());
             LocalBroker.idleUntil(() -> DbChatsManager.getMessagesFromTopic(TOPIC, 0, false).get(0).getStatus() == MessageStatus.DELIVERED);
             assertEquals(0, NotificationsManager.getInstance().getGroupNotificationCount(TOPIC));
+        }
+    }
+
+    @Test
+    public void replyWhileInFrontGoesThroughTheAppsConnection() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        try (LocalBroker broker = new LocalBroker(MyUserManager.getInstance().getClientId(), "tok")) {
+            Robolectric.buildService(MqttService.class).create().startCommand(0, 0);
+            LocalBroker.idleUntil(() -> MqttService.getClient() != null);
+            IMqttClient appClient = MqttService.getClient();
+
+            reply("Coming");
+
+            assertEquals("Coming", JsonParser.parseString(broker.await(TOPIC)).getAsJsonObject().get("t").getAsString());
+            assertEquals("Coming", DbChatsManager.getMessagesFromTopic(TOPIC, 0, false).get(0).getText());
+            assertSame(appClient, MqttService.getClient());
         }
     }
 

@@ -1,8 +1,13 @@
 package team.uplink.app.ui.controller.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -28,6 +33,8 @@ public class MainActivity extends BaseActivity implements SpecificNewsHandler {
 
     private static final String OVERVIEW_TAG = "overview";
 
+    private static final int REQUEST_STORAGE_PERMISSION = 701;
+
     private OverviewFragment mOverviewFragment;
     private SpecificNewsReceiver mSpecificNewsReceiver;
 
@@ -42,6 +49,11 @@ public class MainActivity extends BaseActivity implements SpecificNewsHandler {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_container, mOverviewFragment, OVERVIEW_TAG)
                     .commit();
+        }
+
+        // The chat screens close without it, so the logged-in user is asked here until it is allowed
+        if (MyUserManager.getInstance().isLoggedIn() && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
         }
     }
 

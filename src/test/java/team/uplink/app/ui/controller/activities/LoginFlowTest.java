@@ -1,6 +1,8 @@
 package team.uplink.app.ui.controller.activities;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -10,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import team.uplink.app.AppReset;
@@ -18,6 +21,7 @@ import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.ui.controller.activities.misc.LoginActivity;
 import team.uplink.app.ui.controller.fragments.misc.OverviewFragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,6 +48,7 @@ public class LoginFlowTest {
 
     @Test
     public void loginRefusesEmptyFieldsThenStoresUserAndShowsOverview() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText userId = login.findViewById(R.id.login_user_id_et);
         EditText password = login.findViewById(R.id.login_password_et);
@@ -73,6 +78,9 @@ public class LoginFlowTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertFalse(main.isFinishing());
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         assertNull(shadowOf(main).getNextStartedActivity());
         Fragment overview = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
         assertTrue(overview instanceof OverviewFragment);

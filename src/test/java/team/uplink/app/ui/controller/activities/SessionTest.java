@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import java.util.List;
 import team.uplink.app.AppReset;
 import team.uplink.app.LocalBroker;
 import team.uplink.app.MyApplication;
+import team.uplink.app.R;
 import team.uplink.app.model.helper.broadcast.OrderEnabledLocalBroadcastManager;
 import team.uplink.app.model.manager.MyCompanyManager;
 import team.uplink.app.model.manager.MyUserManager;
@@ -147,6 +149,7 @@ public class SessionTest {
             assertFalse(MyUserManager.getInstance().isLoggedIn());
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, loggedOut.size());
+            assertEquals(mApp.getString(R.string.login_refused), ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -1,6 +1,5 @@
 package team.uplink.app.ui.controller.activities.chat;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +71,6 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         AppReset.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyUserManager.getInstance().setMyUser("me", "secret");
         DbManager.getInstance().insertUser(ME);
         DbManager.getInstance().insertUser(OTHER);

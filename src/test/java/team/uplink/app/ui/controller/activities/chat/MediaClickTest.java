@@ -1,6 +1,5 @@
 package team.uplink.app.ui.controller.activities.chat;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -8,7 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -41,7 +39,6 @@ public class MediaClickTest {
     @Before
     public void setUp() throws Exception {
         AppReset.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyUserManager.getInstance().setMyUser("me", "secret");
         DbManager.getInstance().insertUser(ChatTest.OTHER);
         ChatTest.storeGroup(ChatTest.ME, ChatTest.OTHER);
