@@ -13,18 +13,23 @@ import java.util.List;
 
 import team.uplink.app.MyApplication;
 import team.uplink.app.R;
+import team.uplink.app.model.helper.ErrorMessageHelper;
 import team.uplink.app.model.helper.broadcast.OrderEnabledLocalBroadcastManager;
 import team.uplink.app.model.manager.MyCompanyManager;
 import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.model.objects.News;
+import team.uplink.app.mqtt.bcreceiver.ErrorMessageReceiver;
 import team.uplink.app.mqtt.bcreceiver.news.SpecificNewsReceiver;
+import team.uplink.app.mqtt.handler.ErrorMessageHandler;
 import team.uplink.app.mqtt.handler.news.SpecificNewsHandler;
+import team.uplink.app.mqtt.objects.enums.MessageType;
+import team.uplink.app.mqtt.objects.enums.StatusCode;
 import team.uplink.app.ui.controller.fragments.misc.OverviewFragment;
 
 /**
  * Start screen: hosts the overview. The login gate is BaseActivity's.
  */
-public class MainActivity extends BaseActivity implements SpecificNewsHandler {
+public class MainActivity extends BaseActivity implements SpecificNewsHandler, ErrorMessageHandler {
 
     /**
      * Page asked for with the "pager_position" extra; the overview is the only page here.
@@ -37,6 +42,7 @@ public class MainActivity extends BaseActivity implements SpecificNewsHandler {
 
     private OverviewFragment mOverviewFragment;
     private SpecificNewsReceiver mSpecificNewsReceiver;
+    private ErrorMessageReceiver mErrorRcv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,6 +74,10 @@ public class MainActivity extends BaseActivity implements SpecificNewsHandler {
         mSpecificNewsReceiver.registerHandler(this);
         OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mSpecificNewsReceiver,
                 new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "SPECIFIC_NEWS_INTENT"));
+        mErrorRcv = new ErrorMessageReceiver();
+        mErrorRcv.registerHandler(this);
+        OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mErrorRcv,
+                new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "ERROR_INTENT"));
 
         checkAppVersion();
     }
@@ -78,6 +88,11 @@ public class MainActivity extends BaseActivity implements SpecificNewsHandler {
             mSpecificNewsReceiver.unregisterHandler(this);
             OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).unregisterReceiver(mSpecificNewsReceiver);
             mSpecificNewsReceiver = null;
+        }
+        if (mErrorRcv != null) {
+            mErrorRcv.unregisterHandler(this);
+            OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).unregisterReceiver(mErrorRcv);
+            mErrorRcv = null;
         }
         super.onPause();
     }
@@ -94,6 +109,19 @@ public class MainActivity extends BaseActivity implements SpecificNewsHandler {
     @Override
     public void handleSpecificNews(List<News> newsList) {
         runOnUiThread(() -> mOverviewFragment.onNewsReceived(newsList));
+    }
+
+    /**
+     * A failed news request ends the overview's progress (no news to open) and says why.
+     */
+    @Override
+    public void handleErrorMessage(StatusCode code, MessageType type) {
+        if (type == MessageType.SPECIFIC_NEWS) {
+            runOnUiThread(() -> {
+                mOverviewFragment.onNewsReceived(null);
+                ErrorMessageHelper.showErrorMessage(findViewById(android.R.id.content), code, type);
+            });
+        }
     }
 
     /**

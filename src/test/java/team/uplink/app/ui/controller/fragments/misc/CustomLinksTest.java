@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +151,13 @@ public class CustomLinksTest {
             JsonObject news = JsonParser.parseString(intent.getStringExtra("json")).getAsJsonObject();
             assertEquals("news-7", news.get("i").getAsString());
             assertEquals(View.GONE, progress.getVisibility());
+
+            // A failing status code ends the progress too, with a message
+            row(main, "Big news").performClick();
+            request = JsonParser.parseString(broker.await("b/m/v1/news_specific")).getAsJsonObject();
+            broker.publish("c/p/" + clientId, "{\"m\":{\"e\":\"21\",\"k\":\"1\",\"j\":" + request.get("j") + "}}");
+            LocalBroker.idleUntil(() -> progress.getVisibility() == View.GONE);
+            assertEquals(main.getString(R.string.error_unknown), ShadowToast.getTextOfLatestToast());
 
             service.destroy();
             LocalBroker.idleUntil(() -> MqttService.getClient() == null);

@@ -2,7 +2,9 @@ package team.uplink.app.ui.controller.fragments.misc;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -127,6 +129,7 @@ public class OverviewTest {
                 .findFragmentById(R.id.main_container);
         TextView badge = main.findViewById(R.id.overview_pinboards_badge_tv);
         View badgeBg = main.findViewById(R.id.overview_pinboards_badge_bg);
+        View label = ((ViewGroup) main.findViewById(R.id.overview_pinboards)).getChildAt(0);
 
         int[] counts = {0, 100, 99, 1};
         String[] texts = {null, "99+", "99", "1"};
@@ -138,6 +141,11 @@ public class OverviewTest {
             assertEquals(visibility, badgeBg.getVisibility());
             if (texts[i] != null) {
                 assertEquals(texts[i], badge.getText().toString());
+                // The label keeps most of the row; the accent shape has the number's own size
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(label.getWidth() > badge.getRootView().getWidth() / 2);
+                assertTrue(badgeBg.getHeight() > 0);
+                assertEquals(badge.getWidth() + "x" + badge.getHeight(), badgeBg.getWidth() + "x" + badgeBg.getHeight());
             }
         }
     }
