@@ -97,6 +97,13 @@ public class MessageBroadcaster {
         sendJson("PROFILE_INTENT", MyMessageManager.getInstance().getGson().toJson(response));
     }
 
+    /**
+     * The logged-in user's own stored profile has changed.
+     */
+    public static void broadcastMyUserUpdated() {
+        send(newIntent("MY_USER_UPDATED_INTENT"));
+    }
+
     public static void broadcastSpecificNews(List<News> news) {
         sendJson("SPECIFIC_NEWS_INTENT", MyMessageManager.getInstance().getGson().toJson(news));
     }

@@ -16,6 +16,7 @@ import team.uplink.app.mqtt.objects.messages.BaseIdMessage;
 import team.uplink.app.mqtt.objects.messages.communication.AdminCommMessage;
 import team.uplink.app.mqtt.objects.messages.group.GroupRequest;
 import team.uplink.app.mqtt.objects.messages.group.GroupResponse;
+import team.uplink.app.mqtt.objects.messages.group.GroupsResponse;
 import team.uplink.app.mqtt.objects.messages.group.RemovedUsersFromGroupResponse;
 import team.uplink.app.mqtt.objects.messages.group.UpdateGroupRequest;
 import team.uplink.app.mqtt.util.UrlUtils;
@@ -74,6 +75,19 @@ public class GroupsManager {
                 MessageBroadcaster.broadcastGroupCreated(group);
             } else {
                 MessageBroadcaster.broadcastGroupUpdated(group);
+            }
+        }
+    }
+
+    /**
+     * MY_GROUPS and MY_ADMIN_PEER_GROUPS: stores each group.
+     */
+    static void handleGroups(JsonElement elementPayload) {
+        GroupsResponse response = MyMessageManager.getInstance().getGson().fromJson(elementPayload, GroupsResponse.class);
+        if (response != null && MyMessageManager.isStatusCodeOk(response.getStatusCode(), response.getType())
+                && response.getGroups() != null) {
+            for (Group group : response.getGroups()) {
+                DbManager.getInstance().insertGroup(group);
             }
         }
     }

@@ -162,6 +162,19 @@ public class MyMessageManager {
                 case USER_PROFILE:
                     UserMessagesManager.handleUserProfile(elementPayload);
                     break;
+                case USERS:
+                    UserMessagesManager.handleUsers(elementPayload);
+                    break;
+                case USER_UPDATED_ADMIN:
+                    UserMessagesManager.handleUserUpdated(elementPayload);
+                    break;
+                case MY_GROUPS:
+                case MY_ADMIN_PEER_GROUPS:
+                    GroupsManager.handleGroups(elementPayload);
+                    break;
+                case ALL_TAGS:
+                    TagsManager.handleTags(elementPayload);
+                    break;
                 case SPECIFIC_NEWS:
                     NewsManager.handleSpecificNews(elementPayload);
                     break;

@@ -4,13 +4,18 @@ import com.google.gson.JsonElement;
 
 import java.util.List;
 
+import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.model.manager.db.DbManager;
+import team.uplink.app.model.objects.User;
+import team.uplink.app.mqtt.objects.UserIf;
 import team.uplink.app.mqtt.helper.MessageBroadcaster;
 import team.uplink.app.mqtt.helper.MessagePayloadCreator;
 import team.uplink.app.mqtt.interfaces.IMqttClient;
 import team.uplink.app.mqtt.objects.messages.user.GetUsersRequest;
 import team.uplink.app.mqtt.objects.messages.user.UserProfileRequest;
 import team.uplink.app.mqtt.objects.messages.user.UserProfileResponse;
+import team.uplink.app.mqtt.objects.messages.user.UserUpdatedResponse;
+import team.uplink.app.mqtt.objects.messages.user.UsersResponse;
 import team.uplink.app.mqtt.util.UrlUtils;
 
 public class UserMessagesManager {
@@ -32,6 +37,43 @@ public class UserMessagesManager {
         UserProfileResponse response = MyMessageManager.getInstance().getGson().fromJson(elementPayload, UserProfileResponse.class);
         if (response != null && MyMessageManager.isStatusCodeOk(response.getStatusCode(), response.getType())) {
             MessageBroadcaster.broadcastUserProfile(response);
+        }
+    }
+
+    /**
+     * USERS: stores each user; the screens hear of it when the logged-in user is among them.
+     */
+    static void handleUsers(JsonElement elementPayload) {
+        UsersResponse response = MyMessageManager.getInstance().getGson().fromJson(elementPayload, UsersResponse.class);
+        if (response != null && MyMessageManager.isStatusCodeOk(response.getStatusCode(), response.getType())
+                && response.getUsers() != null) {
+            boolean mine = false;
+            for (User user : response.getUsers()) {
+                DbManager.getInstance().insertUser(user);
+                mine |= MyUserManager.getInstance().isMyUserId(user.getId());
+            }
+            if (mine) {
+                MessageBroadcaster.broadcastMyUserUpdated();
+            }
+        }
+    }
+
+    /**
+     * USER_UPDATED_ADMIN: an admin changed a user; the stored one takes the new name, a new one is
+     * stored.
+     */
+    static void handleUserUpdated(JsonElement elementPayload) {
+        UserUpdatedResponse response = MyMessageManager.getInstance().getGson().fromJson(elementPayload, UserUpdatedResponse.class);
+        if (response != null && MyMessageManager.isStatusCodeOk(response.getStatusCode(), response.getType())
+                && response.getUser() != null) {
+            UserIf updated = response.getUser();
+            User user = DbManager.getInstance().getUser(updated.getId());
+            if (user == null) {
+                user = new User(updated.getId(), updated.getName(), null, null, null, null, 0, null, null, null);
+            } else {
+                user.setName(updated.getName());
+            }
+            DbManager.getInstance().insertUser(user);
         }
     }
 }

@@ -63,7 +63,15 @@ public enum MessageType {
     @SerializedName("27")
     ALL_FORMS(27),
     @SerializedName("28")
-    ALL_FORM_REQUESTS(28);
+    ALL_FORM_REQUESTS(28),
+    @SerializedName("29")
+    USERS(29),
+    @SerializedName("30")
+    MY_GROUPS(30),
+    @SerializedName("31")
+    MY_ADMIN_PEER_GROUPS(31),
+    @SerializedName("32")
+    ALL_TAGS(32);
 
     private int mValue;
     MessageType(int value) {

@@ -20,8 +20,10 @@ import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.model.objects.News;
 import team.uplink.app.mqtt.bcreceiver.ErrorMessageReceiver;
 import team.uplink.app.mqtt.bcreceiver.news.SpecificNewsReceiver;
+import team.uplink.app.mqtt.bcreceiver.user.MyUserUpdatedReceiver;
 import team.uplink.app.mqtt.handler.ErrorMessageHandler;
 import team.uplink.app.mqtt.handler.news.SpecificNewsHandler;
+import team.uplink.app.mqtt.handler.user.MyUserUpdatedHandler;
 import team.uplink.app.mqtt.objects.enums.MessageType;
 import team.uplink.app.mqtt.objects.enums.StatusCode;
 import team.uplink.app.ui.controller.fragments.misc.OverviewFragment;
@@ -29,7 +31,7 @@ import team.uplink.app.ui.controller.fragments.misc.OverviewFragment;
 /**
  * Start screen: hosts the overview. The login gate is BaseActivity's.
  */
-public class MainActivity extends BaseActivity implements SpecificNewsHandler, ErrorMessageHandler {
+public class MainActivity extends BaseActivity implements SpecificNewsHandler, ErrorMessageHandler, MyUserUpdatedHandler {
 
     /**
      * Page asked for with the "pager_position" extra; the overview is the only page here.
@@ -43,6 +45,7 @@ public class MainActivity extends BaseActivity implements SpecificNewsHandler, E
     private OverviewFragment mOverviewFragment;
     private SpecificNewsReceiver mSpecificNewsReceiver;
     private ErrorMessageReceiver mErrorRcv;
+    private MyUserUpdatedReceiver mMyUserUpdatedReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +81,10 @@ public class MainActivity extends BaseActivity implements SpecificNewsHandler, E
         mErrorRcv.registerHandler(this);
         OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mErrorRcv,
                 new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "ERROR_INTENT"));
+        mMyUserUpdatedReceiver = new MyUserUpdatedReceiver();
+        mMyUserUpdatedReceiver.registerHandler(this);
+        OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mMyUserUpdatedReceiver,
+                new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "MY_USER_UPDATED_INTENT"));
 
         checkAppVersion();
     }
@@ -94,6 +101,11 @@ public class MainActivity extends BaseActivity implements SpecificNewsHandler, E
             OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).unregisterReceiver(mErrorRcv);
             mErrorRcv = null;
         }
+        if (mMyUserUpdatedReceiver != null) {
+            mMyUserUpdatedReceiver.unregisterHandler(this);
+            OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).unregisterReceiver(mMyUserUpdatedReceiver);
+            mMyUserUpdatedReceiver = null;
+        }
         super.onPause();
     }
 
@@ -109,6 +121,18 @@ public class MainActivity extends BaseActivity implements SpecificNewsHandler, E
     @Override
     public void handleSpecificNews(List<News> newsList) {
         runOnUiThread(() -> mOverviewFragment.onNewsReceived(newsList));
+    }
+
+    /**
+     * The overview binds the user's header, admin row and badges when its view is created, so it
+     * is shown anew once the logged-in user is stored.
+     */
+    @Override
+    public void handleMyUserUpdated() {
+        runOnUiThread(() -> getSupportFragmentManager().beginTransaction()
+                .detach(mOverviewFragment)
+                .attach(mOverviewFragment)
+                .commit());
     }
 
     /**

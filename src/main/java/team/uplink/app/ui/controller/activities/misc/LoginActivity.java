@@ -9,6 +9,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import team.uplink.app.R;
 import team.uplink.app.model.manager.MyUserManager;
+import team.uplink.app.model.manager.messages.GroupsManager;
+import team.uplink.app.model.manager.messages.TagsManager;
+import team.uplink.app.model.manager.messages.UserMessagesManager;
 import team.uplink.app.ui.controller.activities.MainActivity;
 
 /**
@@ -37,6 +40,11 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         MyUserManager.getInstance().setMyUser(userId, password);
+        // A new login has no users, groups or tags stored; the requests wait for the connection
+        UserMessagesManager.getUsers(null, null);
+        GroupsManager.getMyGroups(null);
+        GroupsManager.getMyAdminPeerGroups(null);
+        TagsManager.getAllTags(null);
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

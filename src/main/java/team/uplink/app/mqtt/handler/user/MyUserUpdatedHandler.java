@@ -1,0 +1,6 @@
+package team.uplink.app.mqtt.handler.user;
+
+public interface MyUserUpdatedHandler {
+
+    void handleMyUserUpdated();
+}
