@@ -11,6 +11,8 @@ import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import net.gotev.uploadservice.UploadService;
 
+import team.uplink.app.mqtt.bcreceiver.UploadStatusReceiver;
+
 /**
  * Keeps the application context for the static helpers and counts the started activities, so
  * background code can tell whether the app is in front.
@@ -32,6 +34,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
         JobManager.create(this);
         UploadService.NAMESPACE = getPackageName();
+        new UploadStatusReceiver().register(this);
         EmojiManager.install(new GoogleEmojiProvider());
     }
 

@@ -228,9 +228,9 @@ public class MediaManager {
 
         try {
             // Create request
-            request = new MultipartUploadRequest(MyApplication.getContext(), topic, MediaUtils.getChatMessagePostUrl())
+            request = new MultipartUploadRequest(MyApplication.getContext(), msgId, MediaUtils.getChatMessagePostUrl())
                     .setUtf8Charset()
-                    .setNotificationConfig(MediaUtils.getUploadNotificationConfig(topic, UploadType.CHAT_MESSAGE))
+                    .setNotificationConfig(MediaUtils.getUploadNotificationConfig(msgId, UploadType.CHAT_MESSAGE))
                     .setMaxRetries(3);
 
             // Add authorization header

@@ -15,10 +15,14 @@ import java.util.Map;
 
 /**
  * A PlayerView that can stream a remote video with its own request headers (e.g. authorization).
+ * The hosting screen's onPause/onResume calls of the view release and restart that player.
  */
 public class HeaderPlayerView extends PlayerView {
 
     private SimpleExoPlayer mPlayer;
+    private Uri mUri;
+    private Map<String, String> mHeaders;
+    private long mPosition;
 
     public HeaderPlayerView(Context context) {
         super(context);
@@ -36,22 +40,57 @@ public class HeaderPlayerView extends PlayerView {
      * Plays the uri on a new player of this view, sending the headers with every request.
      */
     public void setVideoURI(Uri uri, Map<String, String> headers) {
+        mUri = uri;
+        mHeaders = headers;
+        play(0);
+    }
+
+    private void play(long position) {
         mPlayer = new SimpleExoPlayer.Builder(getContext()).build();
         // The hosting screen listens to the player, e.g. to close its loading dialog
         if (getContext() instanceof Player.EventListener)
             mPlayer.addListener((Player.EventListener) getContext());
         setPlayer(mPlayer);
 
-        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setDefaultRequestProperties(headers);
-        mPlayer.setMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri)));
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setDefaultRequestProperties(mHeaders);
+        mPlayer.setMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(mUri)));
+        mPlayer.seekTo(position);
         mPlayer.prepare();
         mPlayer.setPlayWhenReady(true);
+    }
+
+    /**
+     * The screen is left: the remote player stops loading and is released, its position kept.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mPlayer != null) {
+            mPosition = mPlayer.getCurrentPosition();
+            releasePlayer();
+        }
+    }
+
+    /**
+     * The screen is shown again: the remote video plays on from the kept position.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mUri != null && mPlayer == null) {
+            play(mPosition);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        releasePlayer();
+    }
+
+    private void releasePlayer() {
         if (mPlayer != null) {
+            setPlayer(null);
             mPlayer.release();
             mPlayer = null;
         }

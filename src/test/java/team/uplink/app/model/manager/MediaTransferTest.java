@@ -19,8 +19,10 @@ import net.gotev.uploadservice.UploadTaskParameters;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -149,7 +151,7 @@ public class MediaTransferTest {
         Intent intent = mApp.getNextStartedService();
         assertEquals(UploadService.class.getName(), intent.getComponent().getClassName());
         assertEquals(mContext.getPackageName() + ".uploadservice.action.upload", intent.getAction());
-        return new Object[]{intent.getParcelableExtra("taskParameters"), intent.getParcelableExtra("httpTaskParameters")};
+        return new Object[]{intent.getParcelableExtra("taskParameters"), intent.getParcelableExtra("httpTaskParameters"), intent};
     }
 
     @Test
@@ -174,6 +176,35 @@ public class MediaTransferTest {
         assertEquals(TOPIC, params.get("x"));
         assertEquals("1", params.get("t"));
         assertEquals(msg.getId(), params.get("s"));
+
+        // gotev runs it against the media server: a completed upload leaves UPLOADING, a refused one fails
+        Map<String, byte[]> bodies = new HashMap<>();
+        bodies.put("/v1/m?", new byte[0]);
+        HttpsServer server = serve(bodies, new ConcurrentLinkedQueue<>());
+        try {
+            ServiceController<UploadService> gotev = Robolectric.buildService(UploadService.class).create();
+            gotev.withIntent((Intent) upload[2]).startCommand(0, 0);
+            LocalBroker.idleUntil(() -> storedStatus(msg.getId()) == MediaDownloadStatus.DOWNLOADED);
+
+            bodies.clear();
+            MediaMessage refused = storedMessage(pickedImage(), MessageType.IMAGE, "refused.jpg");
+            MediaManager.getInstance().sendMediaMessage(refused, null);
+            gotev.withIntent((Intent) nextUpload()[2]).startCommand(0, 0);
+            LocalBroker.idleUntil(() -> received("FILE_UPLOAD_ERROR_INTENT") != null);
+            assertEquals(refused.getId(), received("FILE_UPLOAD_ERROR_INTENT").getStringExtra(MessageBroadcaster.EXTRA_ID));
+            assertEquals(MediaDownloadStatus.TRANSMISSION_FAILED, storedStatus(refused.getId()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void twoFilesOfOneChatAreTwoUploads() throws Exception {
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            MediaMessage file = storedMessage(pickedImage(), MessageType.FILE, name);
+            MediaManager.getInstance().sendMediaMessage(file, null);
+            assertEquals(file.getId(), ((UploadTaskParameters) nextUpload()[0]).id);
+        }
     }
 
     @Test

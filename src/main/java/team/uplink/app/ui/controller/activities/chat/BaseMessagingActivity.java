@@ -1,5 +1,6 @@
 package team.uplink.app.ui.controller.activities.chat;
 
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -54,8 +55,16 @@ import team.uplink.app.model.manager.messages.ChatMessageManager;
 import team.uplink.app.model.objects.CompanySettings;
 import team.uplink.app.model.objects.MediaRequestData;
 import team.uplink.app.model.util.MediaUtils;
+import team.uplink.app.mqtt.bcreceiver.FileStoredErrorReceiver;
+import team.uplink.app.mqtt.bcreceiver.FileStoredReceiver;
+import team.uplink.app.mqtt.bcreceiver.SnackbarReceiver;
 import team.uplink.app.mqtt.bcreceiver.chat.ChatMessageReceiver;
+import team.uplink.app.mqtt.bcreceiver.chat.FileUploadErrorReceiver;
+import team.uplink.app.mqtt.handler.FileStoredErrorHandler;
+import team.uplink.app.mqtt.handler.FileStoredHandler;
+import team.uplink.app.mqtt.handler.SnackbarHandler;
 import team.uplink.app.mqtt.handler.chat.ChatMessageHandler;
+import team.uplink.app.mqtt.handler.chat.FileUploadErrorHandler;
 import team.uplink.app.mqtt.helper.CommMessageHelper;
 import team.uplink.app.mqtt.objects.enums.MediaDownloadStatus;
 import team.uplink.app.mqtt.objects.enums.MessageType;
@@ -71,7 +80,8 @@ import team.uplink.app.ui.controller.helper.Toaster;
  * and the long-click list. The subclass inflates activity_messenger, assigns the views and builds
  * the adapter; the init methods here run after that.
  */
-public abstract class BaseMessagingActivity extends MessagesAcrossActivtiy implements LongClickedOnMessageListener, ChatMessageHandler {
+public abstract class BaseMessagingActivity extends MessagesAcrossActivtiy implements LongClickedOnMessageListener, ChatMessageHandler,
+        FileStoredHandler, FileStoredErrorHandler, FileUploadErrorHandler, SnackbarHandler {
 
     private static final int REQUEST_PICK_IMAGE = 601;
     private static final int REQUEST_PICK_VIDEO = 602;
@@ -119,6 +129,7 @@ public abstract class BaseMessagingActivity extends MessagesAcrossActivtiy imple
 
     private TextView mMsgBadgeTv;
     private ChatMessageReceiver mChatMessageReceiver;
+    private final List<BroadcastReceiver> mMediaReceivers = new ArrayList<>();
 
     private final Runnable mHideSection = () -> {
         mSectionTv.startAnimation(mFadeOutAnim);
@@ -144,6 +155,27 @@ public abstract class BaseMessagingActivity extends MessagesAcrossActivtiy imple
             intentFilter.setPriority(1000);
             OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mChatMessageReceiver, intentFilter);
         }
+        // Media fetched or not, failed uploads, and the upload's messages to the user
+        if (mMediaReceivers.isEmpty()) {
+            FileStoredReceiver fileStoredReceiver = new FileStoredReceiver();
+            fileStoredReceiver.registerHandler(this);
+            registerMediaReceiver(fileStoredReceiver, "FILE_STORED_INTENT");
+            FileStoredErrorReceiver fileStoredErrorReceiver = new FileStoredErrorReceiver();
+            fileStoredErrorReceiver.registerHandler(this);
+            registerMediaReceiver(fileStoredErrorReceiver, "FILE_STORED_ERROR_INTENT");
+            FileUploadErrorReceiver fileUploadErrorReceiver = new FileUploadErrorReceiver();
+            fileUploadErrorReceiver.registerHandler(this);
+            registerMediaReceiver(fileUploadErrorReceiver, "FILE_UPLOAD_ERROR_INTENT");
+            SnackbarReceiver snackbarReceiver = new SnackbarReceiver();
+            snackbarReceiver.registerHandler(this);
+            registerMediaReceiver(snackbarReceiver, "SNACKBAR_INTENT");
+        }
+    }
+
+    private void registerMediaReceiver(BroadcastReceiver receiver, String name) {
+        mMediaReceivers.add(receiver);
+        OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(receiver,
+                new IntentFilter(MyCompanyManager.getInstance().getPrefix() + name));
     }
 
     protected void unbindBroadcastReceiver() {
@@ -152,6 +184,49 @@ public abstract class BaseMessagingActivity extends MessagesAcrossActivtiy imple
             OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).unregisterReceiver(mChatMessageReceiver);
             mChatMessageReceiver = null;
         }
+        for (BroadcastReceiver receiver : mMediaReceivers) {
+            OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).unregisterReceiver(receiver);
+        }
+        mMediaReceivers.clear();
+    }
+
+    @Override
+    public void handleFileStoredMessage(String src, String err) {
+        refreshMediaRows(src, null);
+    }
+
+    @Override
+    public void handleFileStoredErrorMessage(String src, String err) {
+        refreshMediaRows(src, null);
+    }
+
+    @Override
+    public void handleFileUploadError(String topic, String messageId) {
+        refreshMediaRows(null, messageId);
+    }
+
+    @Override
+    public void handleSnackbarMessage(String text) {
+        runOnUiThread(() -> Toaster.showToastShort(mRecyclerView, text));
+    }
+
+    /**
+     * Shows the stored state of the rows whose message has the media source src or the id
+     * messageId.
+     */
+    private void refreshMediaRows(String src, String messageId) {
+        runOnUiThread(() -> {
+            for (int i = 0; i < mAdapter.getItemCount(); i++) {
+                CommMessage shown = mAdapter.getItemAt(i);
+                if (shown.getId().equals(messageId)
+                        || (shown instanceof MediaMessage && src != null && src.equals(((MediaMessage) shown).getMediaSrc()))) {
+                    CommMessage stored = DbChatsManager.getMessage(shown.getId());
+                    if (stored != null) {
+                        mAdapter.addNewerMessage(stored);
+                    }
+                }
+            }
+        });
     }
 
     @Override

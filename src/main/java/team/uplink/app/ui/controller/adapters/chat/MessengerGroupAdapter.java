@@ -15,12 +15,16 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import team.uplink.app.R;
 import team.uplink.app.model.listeners.LongClickedOnMessageListener;
+import team.uplink.app.model.manager.MediaManager;
 import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.model.objects.CompanySettings;
+import team.uplink.app.model.util.MediaUtils;
 import team.uplink.app.mqtt.objects.enums.MessageType;
 import team.uplink.app.mqtt.objects.messages.communication.CommMessage;
 import team.uplink.app.mqtt.objects.messages.communication.MediaMessage;
@@ -44,6 +48,11 @@ public class MessengerGroupAdapter extends RecyclerView.Adapter<MessengerGroupAd
      * Position of the oldest unseen message, labelled as the start of the unread ones; -1 for none.
      */
     private int mUnreadCount;
+
+    /**
+     * Ids of the messages whose media was asked for, so each is fetched once.
+     */
+    private final Set<String> mDownloadsStarted = new HashSet<>();
 
     /**
      * @param messages    newest first; the adapter keeps and changes this list
@@ -144,7 +153,8 @@ public class MessengerGroupAdapter extends RecyclerView.Adapter<MessengerGroupAd
 
     /**
      * Images and videos show their preview bytes (or a stock icon while there are none), videos
-     * and files their name; a tap on either opens the media.
+     * and files their name; a tap on either opens the media. Received media that is not on the
+     * device is fetched; the chat refreshes the row once it is stored.
      */
     private void bindMedia(MessageViewHolder holder, final CommMessage message) {
         holder.mediaIv.setVisibility(View.GONE);
@@ -170,6 +180,11 @@ public class MessengerGroupAdapter extends RecyclerView.Adapter<MessengerGroupAd
             holder.mediaNameTv.setText(media.getMediaName());
             holder.mediaNameTv.setVisibility(View.VISIBLE);
             holder.mediaNameTv.setOnClickListener(open);
+        }
+        if (!MyUserManager.getInstance().isMyUserId(message.getUserId())
+                && !MediaUtils.fileExists(MediaUtils.Storage.getMediaMessageStoragePath(media, false))
+                && mDownloadsStarted.add(message.getId())) {
+            MediaManager.getInstance().downloadChatMedia(message.getTopic(), message.getId(), media.getMediaSrc(), false);
         }
     }
 

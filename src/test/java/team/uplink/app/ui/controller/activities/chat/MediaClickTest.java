@@ -6,14 +6,26 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.sun.net.httpserver.HttpsServer;
+
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import team.uplink.app.AppReset;
+import team.uplink.app.LocalBroker;
 import team.uplink.app.R;
+import team.uplink.app.model.manager.MediaManager;
+import team.uplink.app.model.manager.MediaTransferTest;
 import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.model.manager.db.DbChatsManager;
 import team.uplink.app.model.manager.db.DbManager;
@@ -104,5 +116,48 @@ public class MediaClickTest {
         // No file yet, or a video not fully downloaded: nothing opens
         assertNull(tap(activity, 3, R.id.message_media_iv));
         assertNull(tap(activity, 4, R.id.message_media_iv));
+    }
+
+    private static MediaDownloadStatus status(OneOnOneMessagingActivity activity, int position) {
+        return ((MediaMessage) ChatTest.adapter(activity).getItemAt(position)).getDownloadStatus();
+    }
+
+    @Test
+    public void receivedMediaIsFetchedOnceAndItsRowRefreshed() throws Exception {
+        store(MessageType.VIDEO, "new.mp4", 2000, MediaDownloadStatus.NOT_DOWNLOADED, false);
+        store(MessageType.IMAGE, "lost.jpg", 1000, MediaDownloadStatus.NOT_DOWNLOADED, false);
+        Map<String, byte[]> bodies = new HashMap<>();
+        bodies.put("/v1/m?x=" + ChatTest.TOPIC + "&i=new.mp4", new byte[]{1, 2, 3});
+        Queue<String> requests = new ConcurrentLinkedQueue<>();
+        HttpsServer server = MediaTransferTest.serve(bodies, requests);
+        try {
+            OneOnOneMessagingActivity activity = ChatTest.start();
+            LocalBroker.idleUntil(() -> status(activity, 0) == MediaDownloadStatus.DOWNLOADED
+                    && status(activity, 1) == MediaDownloadStatus.TRANSMISSION_FAILED);
+            assertOpens(VideoActivity.class, "new.mp4", tap(activity, 0, R.id.message_media_iv));
+            // The refreshed rows were bound again without a second fetch
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, requests.stream().filter(request -> request.startsWith("/v1/m?")).count());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void refusedUploadShowsItsTextAndRow() throws Exception {
+        File large = new File(RuntimeEnvironment.getApplication().getFilesDir(), "large.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(large, "rw")) {
+            file.setLength(160L * 1024 * 1024);
+        }
+        MediaMessage video = MediaUtils.getMediaMessage(large.getPath(), MessageType.VIDEO, ChatTest.TOPIC, "large.mp4");
+        DbChatsManager.insertMessage(video);
+        OneOnOneMessagingActivity activity = ChatTest.start();
+
+        MediaManager.getInstance().sendMediaMessage(video, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        large.delete();
+        assertEquals(activity.getString(R.string.video_too_large, 150), ShadowToast.getTextOfLatestToast());
+        assertEquals(MediaDownloadStatus.TRANSMISSION_FAILED, status(activity, 0));
     }
 }

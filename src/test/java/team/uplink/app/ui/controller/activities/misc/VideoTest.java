@@ -33,7 +33,9 @@ import team.uplink.app.mqtt.objects.enums.MessageType;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -82,6 +84,11 @@ public class VideoTest {
         assertEquals(Uri.fromFile(file), playing(view));
         assertTrue(view.getPlayer().getPlayWhenReady());
         assertTrue(mRequests.isEmpty());
+
+        mController.get().findViewById(R.id.video_open_with).performClick();
+        Intent openWith = shadowOf(mController.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, openWith.getAction());
+        assertEquals("video/*", openWith.getType());
     }
 
     @Test
@@ -90,6 +97,12 @@ public class VideoTest {
 
         LocalBroker.idleUntil(() -> !mRequests.isEmpty());
         assertEquals("/v1/m?x=" + TOPIC + "&i=remote.mp4 Basic " + MediaUtils.getBase64AuthString(), mRequests.peek());
+        assertEquals(Uri.parse(MediaUtils.getChatMessageGetUrl("remote.mp4", TOPIC)), playing(view));
+
+        // Left: the stream is let go; shown again: it plays on
+        mController.pause().stop();
+        assertNull(view.getPlayer());
+        mController.start().resume();
         assertEquals(Uri.parse(MediaUtils.getChatMessageGetUrl("remote.mp4", TOPIC)), playing(view));
     }
 

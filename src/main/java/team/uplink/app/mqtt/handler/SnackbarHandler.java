@@ -1,0 +1,6 @@
+package team.uplink.app.mqtt.handler;
+
+public interface SnackbarHandler {
+
+    void handleSnackbarMessage(String text);
+}
