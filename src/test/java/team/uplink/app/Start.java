@@ -47,6 +47,10 @@ public class Start {
                     .asSubclass(Activity.class), next).setup().get();
             show(screen);
             next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                System.out.println("(asked for the storage permission)");
+                next = shadowOf(screen).getNextStartedActivity();
+            }
             String user = System.getProperty("start.user");
             String password = System.getProperty("start.password");
             if (next == null && user != null && password != null && screen.findViewById(R.id.login_btn) != null) {
