@@ -3,10 +3,9 @@ package team.uplink.app.mqtt.bcreceiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import team.uplink.app.MyApplication;
+import team.uplink.app.model.helper.ConnectionDetector;
 import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.mqtt.service.MqttServiceDelegate;
 
@@ -18,10 +17,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        if (networkInfo != null && networkInfo.isConnected()
-                && MyUserManager.getInstance().isLoggedIn() && MyApplication.isInForeground()) {
+        if (ConnectionDetector.isConnected() && MyUserManager.getInstance().isLoggedIn() && MyApplication.isInForeground()) {
             MqttServiceDelegate.startService(context);
         }
     }

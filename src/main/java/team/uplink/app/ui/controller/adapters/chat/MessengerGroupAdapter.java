@@ -2,7 +2,6 @@ package team.uplink.app.ui.controller.adapters.chat;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -168,7 +167,7 @@ public class MessengerGroupAdapter extends RecyclerView.Adapter<MessengerGroupAd
         if (message.getType() == MessageType.IMAGE || message.getType() == MessageType.VIDEO) {
             byte[] preview = media.getMediaPreview();
             if (preview != null && preview.length > 0) {
-                holder.mediaIv.setImageBitmap(BitmapFactory.decodeByteArray(preview, 0, preview.length));
+                holder.mediaIv.setImageBitmap(MediaUtils.getBlurredPreviewBitmap(preview));
             } else {
                 holder.mediaIv.setImageResource(message.getType() == MessageType.IMAGE
                         ? android.R.drawable.ic_menu_gallery : android.R.drawable.ic_media_play);
