@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -141,6 +142,15 @@ public abstract class BaseMessagingActivity extends MessagesAcrossActivtiy imple
     protected abstract void initToolbar(String title);
 
     protected abstract void sendTyping();
+
+    /**
+     * A rebuilt chat screen reads its topic back from here.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("topic", mTopic);
+    }
 
     /**
      * Registers for the chat messages of this topic only (the topic is the filter's category).

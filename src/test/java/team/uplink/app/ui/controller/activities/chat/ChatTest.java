@@ -220,6 +220,16 @@ public class ChatTest {
     }
 
     @Test
+    public void rebuiltChatKeepsItsTopic() {
+        storeGroup(ME, OTHER);
+        DbChatsManager.insertMessage(text("m1", "other", 1000, "Hi"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OneOnOneMessagingActivity.class).putExtra("topic", TOPIC);
+        OneOnOneMessagingActivity activity = Robolectric.buildActivity(OneOnOneMessagingActivity.class, intent).setup().recreate().get();
+        assertFalse(activity.isFinishing());
+        assertEquals("Hi", rowText(activity, 0));
+    }
+
+    @Test
     public void longClickCopiesText() {
         storeGroup(ME, OTHER);
         DbChatsManager.insertMessage(text("m1", "other", 1000, "Copy me"));
