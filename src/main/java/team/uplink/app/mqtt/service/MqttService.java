@@ -125,6 +125,8 @@ public class MqttService extends Service implements IMqttCallback {
     @Override
     public void deliveryComplete(IMqttDeliveryToken token) {
         ChatMessageManager.deliveryComplete(token);
+        // A place in flight is free again
+        MyMessageManager.sendPending(sClient);
     }
 
     @Override

@@ -22,7 +22,8 @@ import team.uplink.app.mqtt.service.MqttService;
 
 /**
  * Sends every request and hands every arrival to the manager that reads it. What cannot be sent
- * for want of a connection waits in memory and goes out on the next connect (sendPending).
+ * for want of a connection waits in memory and goes out on the next connect (sendPending); what
+ * Paho cannot take while too many are in flight waits for a delivery.
  */
 public class MyMessageManager {
 
@@ -111,7 +112,7 @@ public class MyMessageManager {
             }
         } catch (MqttException e) {
             e.printStackTrace();
-            if (!mqttClient.isConnected()) {
+            if (!mqttClient.isConnected() || e.getReasonCode() == org.eclipse.paho.client.mqttv3.MqttException.REASON_CODE_MAX_INFLIGHT) {
                 sPendingMessages.add(message);
             }
         }

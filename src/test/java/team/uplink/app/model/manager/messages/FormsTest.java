@@ -153,10 +153,15 @@ public class FormsTest {
     }
 
     @Test
-    public void requestWaitsUntilTheServiceConnects() throws Exception {
-        FormsManager.getMyForms(null);
+    public void requestsWaitUntilTheServiceConnects() throws Exception {
+        // More than Paho keeps in flight at once (10)
+        for (int i = 0; i < 12; i++) {
+            FormsManager.getMyForms(null);
+        }
         try (LocalBroker broker = connectedBroker()) {
-            assertTrue(json(broker.await("b/m/v1/form_get")).get("j").getAsLong() > 0);
+            for (int i = 0; i < 12; i++) {
+                assertTrue(json(broker.await("b/m/v1/form_get")).get("j").getAsLong() > 0);
+            }
         }
     }
 }
