@@ -60,7 +60,7 @@ public class UserMessagesManager {
 
     /**
      * USER_UPDATED_ADMIN: an admin changed a user; the stored one takes the new name, a new one is
-     * stored.
+     * stored. The screens hear of it when that is the logged-in user.
      */
     static void handleUserUpdated(JsonElement elementPayload) {
         UserUpdatedResponse response = MyMessageManager.getInstance().getGson().fromJson(elementPayload, UserUpdatedResponse.class);
@@ -74,6 +74,9 @@ public class UserMessagesManager {
                 user.setName(updated.getName());
             }
             DbManager.getInstance().insertUser(user);
+            if (MyUserManager.getInstance().isMyUserId(user.getId())) {
+                MessageBroadcaster.broadcastMyUserUpdated();
+            }
         }
     }
 }

@@ -139,11 +139,12 @@ public class LoginFlowTest {
             assertTrue(main.findViewById(R.id.overview_to_admin).isShown());
             assertEquals(2, DbTagsManager.getMyTags(false).size());
 
-            // An admin renames Ben and adds Carl
-            for (String user : new String[]{"\"ben\",\"n\":\"Benjamin\"", "\"carl\",\"n\":\"Carl\""}) {
+            // An admin renames Ben and Anna herself, and adds Carl
+            for (String user : new String[]{"\"ben\",\"n\":\"Benjamin\"", "\"anna\",\"n\":\"Annie\"", "\"carl\",\"n\":\"Carl\""}) {
                 broker.publish("c/p/" + MyUserManager.getInstance().getClientId(), "{\"m\":{\"e\":\"20\",\"k\":\"0\",\"j\":0,\"u\":{\"i\":" + user + "}}}");
             }
             LocalBroker.idleUntil(() -> DbManager.getInstance().getUser("carl") != null);
+            LocalBroker.idleUntil(() -> "Annie".equals(shownName(main)));
             assertEquals(UserRole.USER, DbManager.getInstance().getUser("ben").getRole());
             OneOnOneMessagingActivity chat = Robolectric.buildActivity(OneOnOneMessagingActivity.class,
                     new Intent(main, OneOnOneMessagingActivity.class).putExtra("topic", "g/c/anna-ben")).setup().get();
