@@ -40,6 +40,9 @@ public final class AppReset {
         ((Collection<?>) get(MyMessageManager.class, "sPendingMessages")).clear();
         ((Map<?, ?>) get(MyMessageManager.class, "sSentChatMessages")).clear();
         field(MyApplication.class, "sStartedActivities").setInt(null, 0);
+        // A screen of the last test, resumed, starts the MQTT service 100 ms later, maybe on this
+        // test's application
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         // The user has allowed the storage permission that MainActivity asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
