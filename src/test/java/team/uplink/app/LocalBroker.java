@@ -9,7 +9,10 @@ import io.moquette.broker.subscriptions.Topic;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +25,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.SSLSocketFactory;
 
+import team.uplink.app.mqtt.service.MqttService;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
  * A real MQTT broker on this machine (TLS on broker.example:8883, which the tests' hosts file
  * points here). It lets in the app's client with the given client id and token, and an observer
  * that records every publish and plays the server's replies.
+ * <p>
+ * Moquette 0.17 at times drops a connection whose SUBSCRIBE it reads before it has marked the
+ * CONNACK as sent ("SUBSCRIBE received on already closed connection"). The observer then connects
+ * again, and startService starts the app's service again, as the app's next resume would.
  */
 public final class LocalBroker implements AutoCloseable {
 
@@ -70,9 +79,36 @@ public final class LocalBroker implements AutoCloseable {
         options.setUserName(OBSERVER);
         options.setPassword(OBSERVER.toCharArray());
         options.setSocketFactory(SSLSocketFactory.getDefault());
-        mObserver.connect(options);
-        mObserver.subscribe("#", 2, (topic, message) ->
-                mPublished.add(new String[]{topic, new String(message.getPayload(), StandardCharsets.UTF_8)}));
+        for (int attempt = 1; ; attempt++) {
+            try {
+                mObserver.connect(options);
+                mObserver.subscribe("#", 2, (topic, message) ->
+                        mPublished.add(new String[]{topic, new String(message.getPayload(), StandardCharsets.UTF_8)}));
+                break;
+            } catch (MqttException e) {
+                if (attempt == 3) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts the app's MQTT service and waits until it is connected, starting it again each 2 s.
+     */
+    public static ServiceController<MqttService> startService() throws InterruptedException {
+        ServiceController<MqttService> service = Robolectric.buildService(MqttService.class).create();
+        long end = System.currentTimeMillis() + 10000;
+        while (MqttService.getClient() == null) {
+            assertTrue("no connection in time", System.currentTimeMillis() < end);
+            service.startCommand(0, 0);
+            long next = System.currentTimeMillis() + 2000;
+            while (MqttService.getClient() == null && System.currentTimeMillis() < next) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+        return service;
     }
 
     /**

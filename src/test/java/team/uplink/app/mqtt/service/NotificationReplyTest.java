@@ -87,8 +87,7 @@ public class NotificationReplyTest {
     public void replyWhileInFrontGoesThroughTheAppsConnection() throws Exception {
         Robolectric.buildActivity(LoginActivity.class).setup();
         try (LocalBroker broker = new LocalBroker(MyUserManager.getInstance().getClientId(), "tok")) {
-            Robolectric.buildService(MqttService.class).create().startCommand(0, 0);
-            LocalBroker.idleUntil(() -> MqttService.getClient() != null);
+            LocalBroker.startService();
             IMqttClient appClient = MqttService.getClient();
 
             reply("Coming");

@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -28,7 +27,6 @@ import team.uplink.app.model.manager.MyCompanyManager;
 import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.model.manager.db.DbManager;
 import team.uplink.app.model.objects.enums.FormRequestState;
-import team.uplink.app.mqtt.service.MqttService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,8 +55,7 @@ public class FormsTest {
 
     private LocalBroker connectedBroker() throws Exception {
         LocalBroker broker = new LocalBroker(MyUserManager.getInstance().getClientId(), "tok");
-        Robolectric.buildService(MqttService.class).create().startCommand(0, 0);
-        LocalBroker.idleUntil(() -> MqttService.getClient() != null);
+        LocalBroker.startService();
         return broker;
     }
 

@@ -38,7 +38,6 @@ import team.uplink.app.mqtt.objects.enums.StatusCode;
 import team.uplink.app.mqtt.objects.messages.group.GroupsResponse;
 import team.uplink.app.mqtt.objects.messages.tag.TagsResponse;
 import team.uplink.app.mqtt.objects.messages.user.UsersResponse;
-import team.uplink.app.mqtt.service.MqttService;
 import team.uplink.app.ui.controller.activities.chat.OneOnOneMessagingActivity;
 import team.uplink.app.ui.controller.activities.misc.LoginActivity;
 import team.uplink.app.ui.controller.fragments.misc.OverviewFragment;
@@ -125,7 +124,7 @@ public class LoginFlowTest {
         // Once connected, the new login asks for users, groups and tags; the replies are stored
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try (LocalBroker broker = new LocalBroker(MyUserManager.getInstance().getClientId(), "secret")) {
-            Robolectric.buildService(MqttService.class).create().startCommand(0, 0);
+            LocalBroker.startService();
             reply(broker, new TagsResponse(StatusCode.OK, Arrays.asList(new Tag("t1", "Sales"), new Tag("t2", "Berlin")),
                     requestId(broker, "b/m/v1/tag_request_all")));
             reply(broker, new GroupsResponse(MessageType.MY_GROUPS, StatusCode.OK, Arrays.asList(new Group("g/c/anna-ben",

@@ -46,7 +46,6 @@ import team.uplink.app.mqtt.objects.messages.communication.CommMessage;
 import team.uplink.app.mqtt.objects.messages.communication.TextMessage;
 import team.uplink.app.mqtt.objects.messages.group.GroupResponse;
 import team.uplink.app.mqtt.objects.messages.user.UserProfileResponse;
-import team.uplink.app.mqtt.service.MqttService;
 import team.uplink.app.ui.controller.adapters.chat.MessengerGroupAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -117,8 +116,7 @@ public class ChatTest {
     }
 
     private static void connect() throws InterruptedException {
-        Robolectric.buildService(MqttService.class).create().startCommand(0, 0);
-        LocalBroker.idleUntil(() -> MqttService.getClient() != null);
+        LocalBroker.startService();
     }
 
     private static void type(OneOnOneMessagingActivity activity, String text) {

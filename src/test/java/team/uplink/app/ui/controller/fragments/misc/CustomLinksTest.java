@@ -131,8 +131,7 @@ public class CustomLinksTest {
         link("n1", LinkType.NEWS, "Big news", "news-7", null);
         String clientId = MyUserManager.getInstance().getClientId();
         try (LocalBroker broker = new LocalBroker(clientId, "tok")) {
-            ServiceController<MqttService> service = Robolectric.buildService(MqttService.class).create().startCommand(0, 0);
-            LocalBroker.idleUntil(() -> MqttService.getClient() != null);
+            ServiceController<MqttService> service = LocalBroker.startService();
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             View progress = main.findViewById(R.id.progress_bar);
