@@ -14,10 +14,15 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import team.uplink.app.GlideApp;
+import team.uplink.app.MyApplication;
 import team.uplink.app.R;
 import team.uplink.app.model.listeners.LongClickedOnMessageListener;
 import team.uplink.app.model.manager.MediaManager;
@@ -152,10 +157,13 @@ public class MessengerGroupAdapter extends RecyclerView.Adapter<MessengerGroupAd
 
     /**
      * Images and videos show their preview bytes (or a stock icon while there are none), videos
-     * and files their name; a tap on either opens the media. Received media that is not on the
-     * device is fetched; the chat refreshes the row once it is stored.
+     * and files their name; a tap on either opens the media. An image on the device then shows
+     * its picture. Received media that is not on the device is fetched; the chat refreshes the
+     * row once it is stored.
      */
     private void bindMedia(MessageViewHolder holder, final CommMessage message) {
+        // A recycled row drops the picture request of the message it showed before
+        GlideApp.with(MyApplication.getContext()).clear(holder.mediaIv);
         holder.mediaIv.setVisibility(View.GONE);
         holder.mediaNameTv.setVisibility(View.GONE);
         if (!(message instanceof MediaMessage)) {
@@ -174,6 +182,21 @@ public class MessengerGroupAdapter extends RecyclerView.Adapter<MessengerGroupAd
             }
             holder.mediaIv.setVisibility(View.VISIBLE);
             holder.mediaIv.setOnClickListener(open);
+        }
+        if (message.getType() == MessageType.IMAGE) {
+            // The stored file, else the file that this device sends
+            String path = MediaUtils.Storage.getMediaMessageStoragePath(media, false);
+            if (!MediaUtils.fileExists(path) && MyUserManager.getInstance().isMyUserId(message.getUserId())) {
+                path = media.getMediaSrc();
+            }
+            if (MediaUtils.fileExists(path)) {
+                GlideApp.with(MyApplication.getContext())
+                        .load(new File(path))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .dontAnimate()
+                        .placeholder(holder.mediaIv.getDrawable())
+                        .into(holder.mediaIv);
+            }
         }
         if (message.getType() == MessageType.VIDEO || message.getType() == MessageType.FILE) {
             holder.mediaNameTv.setText(media.getMediaName());

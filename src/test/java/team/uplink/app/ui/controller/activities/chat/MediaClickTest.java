@@ -1,7 +1,9 @@
 package team.uplink.app.ui.controller.activities.chat;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
@@ -20,6 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+
+import javax.imageio.ImageIO;
 
 import team.uplink.app.AppReset;
 import team.uplink.app.LocalBroker;
@@ -126,19 +132,30 @@ public class MediaClickTest {
     public void receivedMediaIsFetchedOnceAndItsRowRefreshed() throws Exception {
         store(MessageType.VIDEO, "new.mp4", 2000, MediaDownloadStatus.NOT_DOWNLOADED, false);
         store(MessageType.IMAGE, "lost.jpg", 1000, MediaDownloadStatus.NOT_DOWNLOADED, false);
+        store(MessageType.IMAGE, "wide.png", 500, MediaDownloadStatus.NOT_DOWNLOADED, false);
         Map<String, byte[]> bodies = new HashMap<>();
         bodies.put("/v1/m?x=" + ChatTest.TOPIC + "&i=new.mp4", new byte[]{1, 2, 3});
+        // A picture twice as wide as high, unlike the square stock icon
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        bodies.put("/v1/m?x=" + ChatTest.TOPIC + "&i=wide.png", png.toByteArray());
         Queue<String> requests = new ConcurrentLinkedQueue<>();
         HttpsServer server = MediaTransferTest.serve(bodies, requests);
         try {
             OneOnOneMessagingActivity activity = ChatTest.start();
             LocalBroker.idleUntil(() -> status(activity, 0) == MediaDownloadStatus.DOWNLOADED
-                    && status(activity, 1) == MediaDownloadStatus.TRANSMISSION_FAILED);
+                    && status(activity, 1) == MediaDownloadStatus.TRANSMISSION_FAILED
+                    && status(activity, 2) == MediaDownloadStatus.DOWNLOADED);
             assertOpens(VideoActivity.class, "new.mp4", tap(activity, 0, R.id.message_media_iv));
+            // The refreshed image row draws the fetched picture
+            LocalBroker.idleUntil(() -> {
+                Drawable picture = ((ImageView) ChatTest.row(activity, 2).findViewById(R.id.message_media_iv)).getDrawable();
+                return picture.getIntrinsicWidth() == 2 * picture.getIntrinsicHeight();
+            });
             // The refreshed rows were bound again without a second fetch
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(2, requests.stream().filter(request -> request.startsWith("/v1/m?")).count());
+            assertEquals(3, requests.stream().filter(request -> request.startsWith("/v1/m?")).count());
         } finally {
             server.stop(0);
         }
