@@ -117,6 +117,10 @@ public class WireFormatTest {
         assertEquals(Arrays.asList(newer, older), messages);
         assertEquals(older, text("1", 999));
         assertNotEquals(older, newer);
+        // Not equal, rather than thrown: null, another class, or a message without an id yet
+        TextMessage noId = text(null, 300);
+        assertFalse(older.equals(null) || older.equals("1") || noId.equals(older) || older.equals(noId));
+        assertTrue(new HashSet<>(Arrays.asList(noId, older)).contains(noId));
 
         User lee = user("a", "Ann", "Lee"), bob = user("b", "Bob", "Kim"), al = user("c", "Al", "Kim"),
                 noName = user("d", null, null), cy = user("e", "Cy", null);

@@ -205,12 +205,12 @@ public class CommMessage extends BaseResponseMessage implements Comparable<CommM
     }
 
     /**
-     * Identity is the id alone; a null id throws here, and a non-CommMessage argument throws
-     * ClassCastException instead of returning false.
+     * Identity is the id alone; a message whose id is not set yet equals only itself, and null or
+     * any other class is never equal.
      */
     @Override
     public boolean equals(Object obj) {
-        return mId.equals(((CommMessage) obj).getId());
+        return this == obj || (obj instanceof CommMessage && mId != null && mId.equals(((CommMessage) obj).getId()));
     }
 
     /**
@@ -218,7 +218,7 @@ public class CommMessage extends BaseResponseMessage implements Comparable<CommM
      */
     @Override
     public int hashCode() {
-        return mId.hashCode();
+        return mId == null ? 0 : mId.hashCode();
     }
 
     public int getDownloadProgress() {

@@ -70,11 +70,9 @@ public class MessagesAcrossActivtiy extends BaseActivity {
 
                     case FILE:
                         mediaMessage = (MediaMessage)message;
-                        // Only the four listed statuses open the file; any other status falls
-                        // through and nothing happens.
+                        // Only the two listed statuses, where the file is on the device, open it;
+                        // any other status falls through and nothing happens.
                         switch (mediaMessage.getDownloadStatus()) {
-                            case NOT_DOWNLOADED_YET:
-                            case DELETED_FROM_SERVER:
                             case DOWNLOADED:
                             case VALIDATED:
                                 String fileMime = DataUtils.getMimeType(mediaMessage.getMediaSrc());

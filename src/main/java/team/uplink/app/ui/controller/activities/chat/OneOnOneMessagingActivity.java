@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import team.uplink.app.GlideApp;
 import team.uplink.app.MyApplication;
@@ -102,7 +103,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
     private User mOtherUser;
     private boolean mIsOtherUserActive;
     private boolean mCurrentlySending;
-    CommMessage mMessageToSend;
+    final List<CommMessage> mMessagesToSend = new CopyOnWriteArrayList<>();
 
     private ChatAllocatorReceiver mChatAllocatorReceiver;
     private GroupCreatedReceiver mGroupCreatedRcv;
@@ -373,6 +374,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                             break;
                         }
                     }
+                    mIsOtherUserActive = mOtherUser != null && mGroup.getMembers().contains(mOtherUser);
 
                     List<CommMessage> newMessages = DbChatsManager.getMessagesFromTopic(mTopic, 0, false);
                     long newest = mAdapter.getNewestTimestamp();
@@ -443,7 +445,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
 
                             // When the other user is still a member the media goes out directly.
                             // Otherwise a copy of the group with that user added is sent as an
-                            // update, and the message is held in mMessageToSend until the group
+                            // update, and the message is held in mMessagesToSend until the group
                             // created or updated callback confirms the membership and sends it.
                             if (mIsOtherUserActive) {
                                 mCurrentlySending = false;
@@ -454,7 +456,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                                 Group newGroup = new Group(mGroup);
                                 newGroup.addMember(mOtherUser);
                                 mCurrentlySending = true;
-                                mMessageToSend = media;
+                                mMessagesToSend.add(media);
                                 GroupsManager.updateGroup(null, newGroup);
                             }
                         }
@@ -679,6 +681,10 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
 
     @Override
     public void handleChatAllocatorMessage(final String topic, final int messagesCount) {
+        // Replies for other chats are not this screen's.
+        if (!topic.equals(mTopic)) {
+            return;
+        }
         // The offset is the number of items already shown, so the query returns the next older
         // page from the database after the server has filled it in.
         List<CommMessage> commMessages = DbChatsManager.getMessagesFromTopic(topic, mAdapter.getItemCount(), false);
@@ -705,20 +711,22 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                 mIsOtherUserActive = group.getMembers().contains(mOtherUser);
             }
 
-            // A message was waiting for the other user to be re-added; it is sent once the group
+            // Messages were waiting for the other user to be re-added; they are sent once the group
             // update comes back.
-            if (mCurrentlySending && mMessageToSend != null) {
+            if (mCurrentlySending && !mMessagesToSend.isEmpty()) {
                 // The send is delayed 500 ms and runs on a timer thread, not the main thread.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (mMessageToSend.getType() == MessageType.TEXT) {
-                            sendMqttTextMessage(mMessageToSend.getText());
-                        } else {
-                            MediaManager.getInstance().sendMediaMessage((MediaMessage) mMessageToSend, null);
+                        for (CommMessage messageToSend : mMessagesToSend) {
+                            if (messageToSend.getType() == MessageType.TEXT) {
+                                sendMqttTextMessage(messageToSend.getText());
+                            } else {
+                                MediaManager.getInstance().sendMediaMessage((MediaMessage) messageToSend, null);
+                            }
+                            mMessagesToSend.remove(messageToSend);
                         }
                         mCurrentlySending = false;
-                        mMessageToSend = null;
                     }
                 }, 500);
             }
@@ -736,15 +744,17 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
 
             // Same pending-send handling as handleGroupCreated, but run immediately on the main
             // thread.
-            if (mCurrentlySending && mMessageToSend != null) {
+            if (mCurrentlySending && !mMessagesToSend.isEmpty()) {
                 runOnUiThread(() -> {
-                    if (mMessageToSend instanceof TextMessage) {
-                        sendMqttTextMessage(mMessageToSend.getText());
-                    } else {
-                        MediaManager.getInstance().sendMediaMessage((MediaMessage) mMessageToSend, null);
+                    for (CommMessage messageToSend : mMessagesToSend) {
+                        if (messageToSend instanceof TextMessage) {
+                            sendMqttTextMessage(messageToSend.getText());
+                        } else {
+                            MediaManager.getInstance().sendMediaMessage((MediaMessage) messageToSend, null);
+                        }
+                        mMessagesToSend.remove(messageToSend);
                     }
                     mCurrentlySending = false;
-                    mMessageToSend = null;
                 });
             }
         }
@@ -765,6 +775,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                             break;
                         }
                     }
+                    mIsOtherUserActive = mOtherUser != null && mGroup.getMembers().contains(mOtherUser);
                 }
             });
         }
@@ -834,8 +845,8 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
             newGroup.addMember(mOtherUser);
             mCurrentlySending = true;
             // Only the text of this placeholder is read when the pending send runs.
-            mMessageToSend = new TextMessage(null, null, null, null, null,
-                    -1, mInputEt.getText().toString(), null, -1, null);
+            mMessagesToSend.add(new TextMessage(null, null, null, null, null,
+                    -1, mInputEt.getText().toString(), null, -1, null));
             GroupsManager.updateGroup(null, newGroup);
         } else {
             Toaster.showToastShort(findViewById(android.R.id.content),

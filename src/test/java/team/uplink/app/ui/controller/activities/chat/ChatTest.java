@@ -1,8 +1,10 @@
 package team.uplink.app.ui.controller.activities.chat;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,14 +17,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.gotev.uploadservice.UploadService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +44,7 @@ import team.uplink.app.model.objects.Group;
 import team.uplink.app.model.objects.User;
 import team.uplink.app.model.objects.enums.UserRole;
 import team.uplink.app.model.objects.enums.UserType;
+import team.uplink.app.mqtt.helper.MessageBroadcaster;
 import team.uplink.app.mqtt.objects.enums.GroupType;
 import team.uplink.app.mqtt.objects.enums.MessageStatus;
 import team.uplink.app.mqtt.objects.enums.MessageType;
@@ -79,9 +87,11 @@ public class ChatTest {
         return new User(id, name, null, null, null, UserType.EMPLOYEE, 0, UserRole.USER, name, name);
     }
 
-    static void storeGroup(User... members) {
-        DbManager.getInstance().insertGroup(new Group(TOPIC, "Chat", GroupType.ONE_ON_ONE, "me",
-                new ArrayList<>(Arrays.asList(members)), "[\"me\",\"other\"]"));
+    static Group storeGroup(User... members) {
+        Group group = new Group(TOPIC, "Chat", GroupType.ONE_ON_ONE, "me",
+                new ArrayList<>(Arrays.asList(members)), "[\"me\",\"other\"]");
+        DbManager.getInstance().insertGroup(group);
+        return group;
     }
 
     private static CommMessage text(String id, String userId, long timestamp, String text) {
@@ -215,6 +225,53 @@ public class ChatTest {
             assertEquals(Arrays.asList("Still there?"), storedTexts());
             assertEquals("Still there?", rowText(activity, 0));
         }
+    }
+
+    @Test
+    public void partnerWhoLeavesMeanwhileIsAddedBackFirst() throws Exception {
+        storeGroup(ME, OTHER);
+        ActivityController<OneOnOneMessagingActivity> chat = Robolectric.buildActivity(OneOnOneMessagingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OneOnOneMessagingActivity.class).putExtra("topic", TOPIC)).setup();
+        // Removed while the chat is open: the text waits for the group update, which sends it
+        storeGroup(ME);
+        MessageBroadcaster.broadcastRemovedUsersFromGroup(TOPIC, true, Arrays.asList(OTHER), text("r1", "me", 100, "Other left"));
+        shadowOf(Looper.getMainLooper()).idle();
+        type(chat.get(), "One");
+        assertFalse(storedTexts().contains("One"));
+        MessageBroadcaster.broadcastGroupUpdated(storeGroup(ME, OTHER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(storedTexts().contains("One"));
+
+        // Left while the chat was away; then a text and two picked files all wait, and all go
+        chat.pause();
+        storeGroup(ME);
+        chat.resume();
+        type(chat.get(), "Two");
+        assertFalse(storedTexts().contains("Two"));
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            Files.write(file.toPath(), name.getBytes());
+            chat.pause();
+            chat.get().onActivityResult(603, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            chat.resume();
+        }
+        MessageBroadcaster.broadcastGroupUpdated(storeGroup(ME, OTHER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(storedTexts().contains("Two"));
+        int uploads = 0;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            uploads += started.getComponent().getClassName().equals(UploadService.class.getName()) ? 1 : 0;
+        assertEquals(2, uploads);
+    }
+
+    @Test
+    public void olderMessagesOfAnotherChatStayOut() {
+        storeGroup(ME, OTHER);
+        OneOnOneMessagingActivity activity = start();
+        DbChatsManager.insertMessage(new TextMessage("x1", "c-other", "other", "other", "g/c/else", 100, "Elsewhere", MessageStatus.DELIVERED, 0, null));
+        MessageBroadcaster.broadcastChatAllocator("g/c/else", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter(activity).getItemCount());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class MediaClickTest {
     /**
      * Stores the message, and its file when onDevice.
      */
-    private static void store(MessageType type, String src, long timestamp, MediaDownloadStatus status, boolean onDevice) throws Exception {
+    private static MediaMessage store(MessageType type, String src, long timestamp, MediaDownloadStatus status, boolean onDevice) throws Exception {
         MediaMessage message = new MediaMessage(type, src, "c-other", "other", "Other", ChatTest.TOPIC, timestamp,
                 null, src, null, status, src, MessageStatus.DELIVERED, 0, null);
         DbChatsManager.insertMessage(message);
@@ -76,6 +76,7 @@ public class MediaClickTest {
                 out.write(new byte[]{1, 2, 3});
             }
         }
+        return message;
     }
 
     /**
@@ -122,6 +123,8 @@ public class MediaClickTest {
         // No file yet, or a video not fully downloaded: nothing opens
         assertNull(tap(activity, 3, R.id.message_media_iv));
         assertNull(tap(activity, 4, R.id.message_media_iv));
+        activity.new MediaClickListener().onClick(store(MessageType.FILE, "later.pdf", 500, MediaDownloadStatus.NOT_DOWNLOADED_YET, false));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static MediaDownloadStatus status(OneOnOneMessagingActivity activity, int position) {
