@@ -269,13 +269,13 @@ public class MediaManager {
                 filename = CryptoHelper.getSalt() + ".mp4";
 
             // With compression supported, the cache-directory copy named filename is what gets
-            // uploaded, not mediaPath.
+            // uploaded, not mediaPath, as long as that copy exists; else mediaPath is measured
+            // and uploaded.
             File video = new File(MyApplication.getContext().getCacheDir() + File.separator + filename);
 
             if (video.exists()) {
                 // Integer division truncates to whole megabytes. A 157,286,399-byte file gives 149
-                // and passes, while exactly 150 MiB gives 150 and is rejected. A missing file has
-                // length 0 and always passes the check.
+                // and passes, while exactly 150 MiB gives 150 and is rejected.
                 if((video.length()/(1024 * 1024)) < maxSize)
                     sendCheckedVideo(video.getAbsolutePath(), topic, msgId, filename);
                 else {
@@ -286,8 +286,8 @@ public class MediaManager {
                     MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), maxSize));
                 }
             } else {
-                if((video.length()/(1024 * 1024)) < maxSize)
-                    sendCheckedVideo(video.getAbsolutePath(), topic, msgId, filename);
+                if((new File(mediaPath).length()/(1024 * 1024)) < maxSize)
+                    sendCheckedVideo(mediaPath, topic, msgId, filename);
                 else {
                     CommMessage msg = DbChatsManager.getMessage(msgId);
                     ((MediaMessage)msg).setDownloadStatus(MediaDownloadStatus.TRANSMISSION_FAILED);

@@ -238,11 +238,12 @@ public class DataUtils {
             buf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
-        // If opening or reading fails, the array is still returned, at full length and filled with
-        // zeros.
+        // If opening or reading fails, null is returned rather than the unread array.
         return bytes;
     }
 

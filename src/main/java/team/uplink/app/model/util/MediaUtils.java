@@ -89,9 +89,11 @@ public final class MediaUtils {
      */
     public static byte[] getImageThumbnail(String photoPath){
         // Decodes the full image before cropping it to a 50x50 centre square. A file that cannot
-        // be decoded passes null to extractThumbnail.
+        // be decoded gives no thumbnail.
         final Bitmap ThumbImage = ThumbnailUtils
                 .extractThumbnail(BitmapFactory.decodeFile(photoPath), THUMBNAIL_SIZE, THUMBNAIL_SIZE);
+        if (ThumbImage == null)
+            return null;
         byte [] thumbBa = getMediaByteArray(photoPath, ThumbImage);
         // ThumbImage has already been recycled inside getMediaByteArray, so this is a second
         // recycle on the same bitmap.
@@ -110,24 +112,32 @@ public final class MediaUtils {
     {
         ///MINI_KIND: 512 x 384,  MICRO_KIND: 96 x 96
         final Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, thumbTime);
+        // An unreadable video gives no thumbnail.
+        if (thumbnail == null)
+            return null;
         // The scale ignores aspect ratio and gives a square THUMBNAIL_SIZE bitmap. The source is
-        // recycled right after scaling, so only the scaled copy is used from here on.
+        // recycled right after scaling, unless it already was that size and is the copy itself.
         final Bitmap ThumbImage = Bitmap.createScaledBitmap(thumbnail, THUMBNAIL_SIZE, THUMBNAIL_SIZE, false);
-        thumbnail.recycle();
+        if (ThumbImage != thumbnail)
+            thumbnail.recycle();
         byte[] thumbBa = getMediaByteArray(videoPath, ThumbImage);
         ThumbImage.recycle();
         return thumbBa;
     }
 
     public static byte[] getVideoPreview(String videoPath){
-        // Kind 2 is passed straight to ThumbnailUtils.createVideoThumbnail. Its null result is not
-        // checked, so an unreadable video throws on the next line.
+        // Kind 2 is passed straight to ThumbnailUtils.createVideoThumbnail. An unreadable video
+        // gives no preview.
         final Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
+        if (thumbnail == null)
+            return null;
         // Scales to 1920 px wide and keeps the aspect ratio through integer math, e.g. 640x360
         // becomes 1920x1080. The height is multiplied before dividing so the fraction is not lost.
-        // A source with width 0 would throw ArithmeticException.
+        // A source with width 0 would throw ArithmeticException. A frame that is already 1920 px
+        // wide comes back as the same bitmap, which then must not be recycled.
         final Bitmap image = Bitmap.createScaledBitmap(thumbnail, 1920, 1920 * thumbnail.getHeight() / thumbnail.getWidth(), false);
-        thumbnail.recycle();
+        if (image != thumbnail)
+            thumbnail.recycle();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] result = stream.toByteArray();
@@ -294,13 +304,12 @@ public final class MediaUtils {
         config.getProgress().message = MyApplication.getContext().getString(R.string.uploading);
         config.getProgress().iconResourceID = R.drawable.ic_upload;
         config.getProgress().iconColorResourceID = R.color.grey_light;
-        // The cancel action is always built with request code 1. With FLAG_UPDATE_CURRENT each new
-        // config overwrites the extras of the earlier one, so every cancel button carries the most
-        // recent messageId and type.
+        // The cancel action's request code comes from the messageId, so with FLAG_UPDATE_CURRENT
+        // each upload keeps its own cancel extras and a later upload does not overwrite them.
         config.getProgress().actions.add(new UploadNotificationAction(
                 R.drawable.ic_action_cancel,
                 MyApplication.getContext().getString(R.string.cancel_upload),
-                getCancelUploadAction(1, messageId, uploadType)));
+                getCancelUploadAction(messageId.hashCode(), messageId, uploadType)));
 
         config.getCompleted().message = MyApplication.getContext().getString(R.string.upload_success);
         config.getCompleted().iconResourceID = R.drawable.ic_upload_success;

@@ -1,11 +1,13 @@
 package team.uplink.app.model.manager;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -13,6 +15,7 @@ import com.sun.net.httpserver.HttpsServer;
 import net.gotev.uploadservice.HttpUploadTaskParameters;
 import net.gotev.uploadservice.NameValue;
 import net.gotev.uploadservice.UploadFile;
+import net.gotev.uploadservice.UploadNotificationAction;
 import net.gotev.uploadservice.UploadService;
 import net.gotev.uploadservice.UploadTaskParameters;
 
@@ -30,9 +33,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,10 +205,19 @@ public class MediaTransferTest {
 
     @Test
     public void twoFilesOfOneChatAreTwoUploads() throws Exception {
+        List<UploadTaskParameters> uploads = new ArrayList<>();
         for (String name : new String[]{"a.txt", "b.txt"}) {
             MediaMessage file = storedMessage(pickedImage(), MessageType.FILE, name);
             MediaManager.getInstance().sendMediaMessage(file, null);
-            assertEquals(file.getId(), ((UploadTaskParameters) nextUpload()[0]).id);
+            uploads.add((UploadTaskParameters) nextUpload()[0]);
+            assertEquals(file.getId(), uploads.get(uploads.size() - 1).id);
+        }
+        // Each upload's cancel button still names its own message
+        Field cancel = UploadNotificationAction.class.getDeclaredField("actionIntent");
+        cancel.setAccessible(true);
+        for (UploadTaskParameters task : uploads) {
+            PendingIntent intent = (PendingIntent) cancel.get(task.notificationConfig.getProgress().actions.get(0));
+            assertEquals(task.id, shadowOf(intent).getSavedIntent().getStringExtra(MediaUtils.PARAM_UPLOAD_ID));
         }
     }
 
@@ -234,6 +248,10 @@ public class MediaTransferTest {
         // Without compression the picked file itself is uploaded
         UploadTaskParameters task = (UploadTaskParameters) nextUpload()[0];
         assertEquals(small.getAbsolutePath(), task.files.get(0).getPath());
+        // So it is with compression on while the cache holds no compressed copy
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean(mContext.getString(R.string.ffmpeg_supported), true).commit();
+        MediaManager.getInstance().sendMediaMessage(ok, null);
+        assertEquals(small.getAbsolutePath(), ((UploadTaskParameters) nextUpload()[0]).files.get(0).getPath());
         small.delete();
 
         File large = new File(mContext.getFilesDir(), "large.mp4");

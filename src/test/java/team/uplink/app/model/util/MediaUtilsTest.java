@@ -74,6 +74,16 @@ public class MediaUtilsTest {
     }
 
     @Test
+    public void unreadableFilesGiveNoBytes() throws Exception {
+        File text = new File(mFiles, "notes.txt");
+        Files.write(text.toPath(), "no video".getBytes());
+        assertNull(MediaUtils.getVideoThumbnail(text.getPath(), 3));
+        assertNull(MediaUtils.getVideoPreview(text.getPath()));
+        // A folder can't be opened as a file
+        assertNull(DataUtils.fileToBytes(new File(mFiles)));
+    }
+
+    @Test
     public void copyFileMakesFoldersAndOverwrites() throws Exception {
         byte[] big = new byte[3000];
         new Random(1).nextBytes(big);
