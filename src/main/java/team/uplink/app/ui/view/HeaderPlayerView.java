@@ -2,6 +2,8 @@ package team.uplink.app.ui.view;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 
 import com.google.android.exoplayer2.MediaItem;
@@ -80,6 +82,27 @@ public class HeaderPlayerView extends PlayerView {
         if (mUri != null && mPlayer == null) {
             play(mPosition);
         }
+    }
+
+    /**
+     * The remote video's position is kept with the screen's state, so a screen made again (e.g. on
+     * rotation) plays on from there.
+     */
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("view", super.onSaveInstanceState());
+        state.putLong("position", mPlayer != null ? mPlayer.getCurrentPosition() : mPosition);
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("view"));
+        mPosition = bundle.getLong("position");
+        if (mPlayer != null)
+            mPlayer.seekTo(mPosition);
     }
 
     @Override

@@ -95,6 +95,8 @@ public class VideoActivity
             mTopic = savedInstanceState.getString("topic", null);
             mType = MessageType.fromInteger(savedInstanceState.getInt("type", 0));
             mIsNormal = savedInstanceState.getBoolean("boolean_flag", true);
+            startWindow = savedInstanceState.getInt("start_window");
+            startPosition = savedInstanceState.getLong("start_position");
         }
 
         // DATA messages are located by source alone, so only they may arrive without a topic. Any
@@ -172,6 +174,10 @@ public class VideoActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        if (progressDialog != null)
+        {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -364,11 +370,15 @@ public class VideoActivity
         super.onSaveInstanceState(savedInstanceState);
 
         // Persists the launch extras under the same keys onCreate reads, so a recreated activity
-        // takes the restore branch with identical inputs.
+        // takes the restore branch with identical inputs, and plays on from the same window and
+        // position.
         savedInstanceState.putString("media_src", mSrc);
         savedInstanceState.putString("topic", mTopic);
         savedInstanceState.putInt("type", mType.getValue());
         savedInstanceState.putBoolean("boolean_flag", mIsNormal);
+        updateStartPosition();
+        savedInstanceState.putInt("start_window", startWindow);
+        savedInstanceState.putLong("start_position", startPosition);
     }
 
     @Override
@@ -388,6 +398,11 @@ public class VideoActivity
     @Override
     public void handleFileStoredMessage(String src, String err)
     {
+        // Only the file of this video concerns the player.
+        if (!mSrc.equals(src))
+        {
+            return;
+        }
         // Broadcast callbacks may arrive off the main thread. Player and view work must run on the
         // UI thread.
         runOnUiThread(() ->

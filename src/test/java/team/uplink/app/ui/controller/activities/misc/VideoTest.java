@@ -2,6 +2,7 @@ package team.uplink.app.ui.controller.activities.misc;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -29,6 +30,7 @@ import team.uplink.app.R;
 import team.uplink.app.model.manager.MediaTransferTest;
 import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.model.util.MediaUtils;
+import team.uplink.app.mqtt.helper.MessageBroadcaster;
 import team.uplink.app.mqtt.objects.enums.MessageType;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -85,6 +87,14 @@ public class VideoTest {
         assertTrue(view.getPlayer().getPlayWhenReady());
         assertTrue(mRequests.isEmpty());
 
+        // Another file stored meanwhile leaves the playback alone; a rotation plays on from there
+        view.getPlayer().seekTo(5000);
+        MessageBroadcaster.broadcastFileStored("other.mp4");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, view.getPlayer().getCurrentPosition());
+        mController.recreate();
+        assertEquals(5000, ((PlayerView) mController.get().findViewById(R.id.video_view)).getPlayer().getCurrentPosition());
+
         mController.get().findViewById(R.id.video_open_with).performClick();
         Intent openWith = shadowOf(mController.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, openWith.getAction());
@@ -104,6 +114,10 @@ public class VideoTest {
         assertNull(view.getPlayer());
         mController.start().resume();
         assertEquals(Uri.parse(MediaUtils.getChatMessageGetUrl("remote.mp4", TOPIC)), playing(view));
+        // And so it does from a rotation
+        view.getPlayer().seekTo(5000);
+        mController.recreate();
+        assertEquals(5000, ((PlayerView) mController.get().findViewById(R.id.video_view)).getPlayer().getCurrentPosition());
     }
 
     @Test
