@@ -137,7 +137,7 @@ public class FormsManager {
                     MessageBroadcaster.broadcastMyFormRequests(gson.toJson(getMyFormRequestsResponse.getRequests()));
                 }
             } catch (Exception e) {
-                MyMessageManager.handleError(MessageType.ALL_FORMS, e);
+                MyMessageManager.handleError(MessageType.MY_FORM_REQUESTS, e);
             }
         }
     }

@@ -118,6 +118,8 @@ public abstract class BaseActivity extends AppCompatActivity implements LoggedOu
                     if (MyApplication.isInForeground()) {
                         MqttServiceDelegate.startService(MyApplication.getContext());
                     }
+                    // The one run is done, so the timer's thread ends.
+                    timer.cancel();
                 }
             }, 100);
 
