@@ -401,24 +401,24 @@ public class MediaManager {
     }
 
     /**
-     * Uploads a data document. The first argument is the local file path and is also the upload
-     * id. The second path argument is passed as the upload file name. The "x" parameter is sent
-     * only when a tag is given. Failures broadcast a CREATE_DATA error.
+     * Uploads a data document. The local file path is also the upload id; filename is the upload
+     * file name. The "x" parameter is sent only when a tag is given. Failures broadcast a
+     * CREATE_DATA error.
      */
-    public void sendDocument(String filename, Tag tag, String path){
+    public void sendDocument(String path, Tag tag, String filename){
 
         try {
             // Create request
-            MultipartUploadRequest request = new MultipartUploadRequest(MyApplication.getContext(), filename, MediaUtils.getDataPostUrl())
+            MultipartUploadRequest request = new MultipartUploadRequest(MyApplication.getContext(), path, MediaUtils.getDataPostUrl())
                     .setUtf8Charset()
-                    .setNotificationConfig(MediaUtils.getUploadNotificationConfig(filename, UploadType.DATA))
+                    .setNotificationConfig(MediaUtils.getUploadNotificationConfig(path, UploadType.DATA))
                     .setMaxRetries(3);
 
             // Add authorization header
             request.addHeader("Authorization", "Basic " + MediaUtils.getBase64AuthString());
 
             // Add file and start upload
-            request.addFileToUpload(filename, "m", path, null);
+            request.addFileToUpload(path, "m", filename, null);
 
             if(tag != null)
                 request.addParameter("x", tag.getId());

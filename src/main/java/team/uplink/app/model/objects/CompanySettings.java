@@ -27,7 +27,7 @@ public final class CompanySettings {
   public static final boolean CUSTOM_LINKS_ENABLED = true;
   public static final boolean PEER_GROUPS_ENABLED = true;
   public static final boolean PRIVATE_GROUPS_ENABLED = false;
-  public static final boolean ONE_ONE_ONE_GROUPS_ENABLED = true;
+  public static final boolean ONE_ON_ONE_GROUPS_ENABLED = true;
   public static final boolean NEWS_ENABLED = true;
   public static final boolean CHATS_ENABLED = true;
   public static final boolean SUGGESTIONS_ENABLED = true;
@@ -183,7 +183,7 @@ public final class CompanySettings {
      */
     public static final boolean PEER_GROUPS_ENABLED = true;
     public static final boolean PRIVATE_GROUPS_ENABLED = false;
-    public static final boolean ONE_ONE_ONE_GROUPS_ENABLED = false;
+    public static final boolean ONE_ON_ONE_GROUPS_ENABLED = false;
     public static final boolean NEWS_ENABLED = true;
     public static final boolean CHATS_ENABLED = true;
     public static final boolean SUGGESTIONS_ENABLED = true;

@@ -18,9 +18,9 @@ public class DataUtils {
         String type = null;
         // The platform guess is tried first; the substring checks below run only when it returns
         // null.
-        String extension = URLConnection.guessContentTypeFromName(url);
-        if (extension != null) {
-            type = extension;
+        String guessedType = URLConnection.guessContentTypeFromName(url);
+        if (guessedType != null) {
+            type = guessedType;
         } else {
             // These checks look for the text anywhere in the url, not only at the end, and the
             // first match wins. ".doc" also matches ".docx", and "a.pdf.txt" gives PDF because PDF
@@ -130,7 +130,7 @@ public class DataUtils {
             return FileType.IMAGE;
         } else if (isVideoFile(filePath)) {
             return FileType.VIDEO;
-        } else if (isAPkFile(filePath)) {
+        } else if (isApkFile(filePath)) {
             return FileType.APK;
         } else {
             return FileType.UNKNOWN;
@@ -162,7 +162,7 @@ public class DataUtils {
             return FileType.PPT;
         } else if (isTxtFile(extension)) {
             return FileType.TXT;
-        } else if (isAPkFile(extension)) {
+        } else if (isApkFile(extension)) {
             return FileType.APK;
         } else {
             return FileType.UNKNOWN;
@@ -224,7 +224,7 @@ public class DataUtils {
         return FilePickerUtils.contains(new String[]{"mp4", "mpeg", "webm", "avi", "wmv"}, filePath);
     }
 
-    public static boolean isAPkFile(String filePath) {
+    public static boolean isApkFile(String filePath) {
         return FilePickerUtils.contains(new String[]{"apk"}, filePath);
     }
 

@@ -229,8 +229,8 @@ public final class MediaUtils {
         return "https://"+ MyCompanyManager.getInstance().getBrokerHostName()+ USER_PROFILE_URL+userId;
     }
 
-    public static String getGroupProfileUrl(String userId) {
-        return "https://"+ MyCompanyManager.getInstance().getBrokerHostName()+ GROUP_PROFILE_URL+userId;
+    public static String getGroupProfileUrl(String groupId) {
+        return "https://"+ MyCompanyManager.getInstance().getBrokerHostName()+ GROUP_PROFILE_URL+groupId;
     }
 
     public static String getChatMessageGetUrl(String mediaSrc, String topic) {
@@ -329,17 +329,17 @@ public final class MediaUtils {
     /**
      * Get Cancel Upload broadcast {@link PendingIntent}
      *
-     * @param uploadId the request code of the pending intent
+     * @param requestCode the request code of the pending intent
      * @return {@link PendingIntent}
      */
-    private static PendingIntent getCancelUploadAction(int uploadId, String messageId, UploadType uploadType) {
+    private static PendingIntent getCancelUploadAction(int requestCode, String messageId, UploadType uploadType) {
         // The broadcast is keyed on INTENT_ACTION. Because that field is not final, a receiver
         // must read it after any reassignment.
         Intent intent = new Intent(INTENT_ACTION);
         intent.putExtra(PARAM_ACTION, ACTION_CANCEL_UPLOAD);
         intent.putExtra(PARAM_UPLOAD_ID, messageId);
         intent.putExtra(PARAM_UPLOAD_TYPE, uploadType.getValue());
-        return PendingIntent.getBroadcast(MyApplication.getContext(), uploadId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(MyApplication.getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -347,7 +347,7 @@ public final class MediaUtils {
      * starts as PENDING and UPLOADING with an empty thumbnail. Its id is "-1" and its first
      * timestamp is in microseconds.
      */
-    public static MediaMessage getMediaMessage(String mediaSrc, MessageType type, String topic, String text) {
+    public static MediaMessage getMediaMessage(String mediaSrc, MessageType type, String topic, String mediaName) {
 
         switch (type) {
             case VIDEO:
@@ -358,7 +358,7 @@ public final class MediaUtils {
                         MyUserManager.getInstance().getClientId(),
                         MyUserManager.getInstance().getUserId(), MyUserManager.getInstance().getUsername(),
                         topic, System.currentTimeMillis() * 1000,
-                        "", mediaSrc, new byte[0], MediaDownloadStatus.UPLOADING, text, MessageStatus.PENDING,
+                        "", mediaSrc, new byte[0], MediaDownloadStatus.UPLOADING, mediaName, MessageStatus.PENDING,
                         System.currentTimeMillis(), null);
         }
         return null;

@@ -45,10 +45,7 @@ public class BaseMedia {
         mPreview = preview;
     }
 
-    /**
-     * Spelled geName, as MediaMessage calls it.
-     */
-    public String geName() {
+    public String getName() {
         return mName;
     }
 

@@ -101,7 +101,7 @@ public class MediaMessage extends CommMessage {
     }
 
     public String getMediaName() {
-        return mMedia.geName();
+        return mMedia.getName();
     }
 
     public void setMediaName(String name) {

@@ -591,27 +591,28 @@ public abstract class BaseMessagingActivity extends MessagesAcrossActivtiy imple
 
     /**
      * Answers the long-click list. The ints are the list positions of the entries (-1 when not
-     * offered): value1 copy (of text1), value2 forward, value3 send again, value4 profile (of the
-     * user id text2). value5 to value11 have no entry here and are always -1.
+     * offered): copyIndex copies copyText, forwardIndex forwards, resendIndex sends again and
+     * profileIndex opens the profile of profileUserId. value5 to value11 have no entry here and
+     * are always -1.
      */
-    void _lambda$onLongClickedOnMessage$23$BaseMessagingActivity(int value1, String text1, int value2, CommMessage message,
-                                                                  int value3, int value4, int value5, int value6, int value7,
-                                                                  int value8, int value9, String text2, int value10, int value11,
-                                                                  MaterialDialog dialog, View view, int which, CharSequence sequence) {
-        if (which == value1) {
+    void onMessageActionSelected(int copyIndex, String copyText, int forwardIndex, CommMessage message,
+                                 int resendIndex, int profileIndex, int value5, int value6, int value7,
+                                 int value8, int value9, String profileUserId, int value10, int value11,
+                                 MaterialDialog dialog, View view, int which, CharSequence sequence) {
+        if (which == copyIndex) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText(text1, text1));
+            clipboard.setPrimaryClip(ClipData.newPlainText(copyText, copyText));
             Toaster.showToastShort(mRecyclerView, getString(R.string.copied));
-        } else if (which == value2) {
+        } else if (which == forwardIndex) {
             forwardMessage(message);
-        } else if (which == value3) {
+        } else if (which == resendIndex) {
             MediaMessage media = (MediaMessage) message;
             media.setDownloadStatus(MediaDownloadStatus.UPLOADING);
             DbChatsManager.insertMessage(media);
             MediaManager.getInstance().sendMediaMessage(media, null);
-        } else if (which == value4) {
+        } else if (which == profileIndex) {
             Intent intent = new Intent(this, UserProfileActivity.class);
-            intent.putExtra("userId", text2);
+            intent.putExtra("userId", profileUserId);
             startActivity(intent);
         }
     }

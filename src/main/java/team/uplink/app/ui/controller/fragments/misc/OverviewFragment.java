@@ -654,17 +654,17 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
                     switch (link.getType()) {
 
                         case NEWS:
-                            boolean hasAllTags = false;
+                            boolean hasMatchingTag = false;
                             // A null or empty tag string means the link has no restriction and is
                             // shown to everyone. Otherwise the string is parsed as a JSON array of
                             // tag ids.
                             if(link.getTags() == null || link.getTags().length() == 0) {
-                                hasAllTags = true;
+                                hasMatchingTag = true;
                             }
                             else {
                                 Gson gson = new GsonBuilder().create();
                                 Type type = new TypeToken<List<String>>(){}.getType();
-                                List<String> tags1 = gson.fromJson(link.getTags(), type);
+                                List<String> linkTags = gson.fromJson(link.getTags(), type);
                                 List<String> allTags = new ArrayList<>();
                                 // This fixed id is always added to the accepted set, so a link
                                 // listing it is shown to every user, whatever their own tags are.
@@ -674,16 +674,14 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
                                 }
 
                                 // Show the link if any of its tags is one of ours
-                                for(String tag:tags1) {
+                                for(String tag:linkTags) {
                                     if(allTags.contains(tag)) {
-                                        hasAllTags = true;
+                                        hasMatchingTag = true;
                                         break;
                                     }
                                 }
                             }
-                            // This flag is true when at least one tag matches, not only when all
-                            // of them do.
-                            if(hasAllTags) {
+                            if(hasMatchingTag) {
                                 // Add a clickable link row
                                 View customLinkView = getLayoutInflater().inflate(R.layout.custom_link_item, null);
                                 // A link with no id is tagged with its type value plus its title.
