@@ -20,6 +20,7 @@ import team.uplink.app.model.asynctasks.GetProfileImageTask;
 import team.uplink.app.model.helper.CryptoHelper;
 import team.uplink.app.model.helper.RealPathUtil;
 import team.uplink.app.model.manager.db.DbChatsManager;
+import team.uplink.app.model.objects.CompanySettings;
 import team.uplink.app.model.objects.Tag;
 import team.uplink.app.model.objects.enums.MediaType;
 import team.uplink.app.model.objects.enums.UploadType;
@@ -96,9 +97,8 @@ public class MediaManager {
 
             try {
                 out = new FileOutputStream(img.getAbsolutePath());
-                // Quality 100 keeps JPEG compression at its highest setting; the size reduction
-                // comes only from the scaling in getScaledBitmap.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                // The size reduction comes only from the scaling in getScaledBitmap.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, CompanySettings.Media.Image.IMAGE_QUALITY, out);
             } finally {
                 if (out != null) {
                     out.close();
@@ -109,7 +109,7 @@ public class MediaManager {
             request = new MultipartUploadRequest(MyApplication.getContext(), userId, MediaUtils.getUserProfileUrl(userId))
                     .setUtf8Charset()
                     .setNotificationConfig(MediaUtils.getUploadNotificationConfig(userId, UploadType.USER_PROFILE))
-                    .setMaxRetries(3);
+                    .setMaxRetries(MediaUtils.MAX_UPLOAD_RETRIES);
 
             // Add authorization header
             request.addHeader("Authorization", "Basic " + MediaUtils.getBase64AuthString());
@@ -143,7 +143,7 @@ public class MediaManager {
 
             try {
                 out = new FileOutputStream(img.getAbsolutePath());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, CompanySettings.Media.Image.IMAGE_QUALITY, out);
             } finally {
                 if (out != null) {
                     out.close();
@@ -155,7 +155,7 @@ public class MediaManager {
             request = new MultipartUploadRequest(MyApplication.getContext(), topic, gpUrl)
                     .setUtf8Charset()
                     .setNotificationConfig(MediaUtils.getUploadNotificationConfig(topic, UploadType.GROUP_PROFILE))
-                    .setMaxRetries(3);
+                    .setMaxRetries(MediaUtils.MAX_UPLOAD_RETRIES);
 
             // Add authorization header
             request.addHeader("Authorization", "Basic " + MediaUtils.getBase64AuthString());
@@ -231,7 +231,7 @@ public class MediaManager {
             request = new MultipartUploadRequest(MyApplication.getContext(), msgId, MediaUtils.getChatMessagePostUrl())
                     .setUtf8Charset()
                     .setNotificationConfig(MediaUtils.getUploadNotificationConfig(msgId, UploadType.CHAT_MESSAGE))
-                    .setMaxRetries(3);
+                    .setMaxRetries(MediaUtils.MAX_UPLOAD_RETRIES);
 
             // Add authorization header
             request.addHeader("Authorization", "Basic " + MediaUtils.getBase64AuthString());
@@ -254,13 +254,11 @@ public class MediaManager {
     }
 
     /**
-     * Videos must be under maxSize megabytes before sendCheckedVideo is called. Oversized videos
-     * mark the message TRANSMISSION_FAILED, broadcast an upload error and show a snackbar naming
-     * the limit.
+     * Videos must be under MAX_VIDEO_SIZE_MB megabytes before sendCheckedVideo is called.
+     * Oversized videos mark the message TRANSMISSION_FAILED, broadcast an upload error and show a
+     * snackbar naming the limit.
      */
     private void sendVideoMessage(String mediaPath, String topic, String msgId, String filename){
-        final Integer maxSize = 150;
-
         // The ffmpeg flag comes from default shared preferences and is false when never set.
         boolean compressionSupported = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getBoolean(MyApplication.getContext().getString(R.string.ffmpeg_supported), false);
 
@@ -276,36 +274,36 @@ public class MediaManager {
             if (video.exists()) {
                 // Integer division truncates to whole megabytes. A 157,286,399-byte file gives 149
                 // and passes, while exactly 150 MiB gives 150 and is rejected.
-                if((video.length()/(1024 * 1024)) < maxSize)
+                if((video.length()/MediaUtils.BYTES_IN_MB) < CompanySettings.MAX_VIDEO_SIZE_MB)
                     sendCheckedVideo(video.getAbsolutePath(), topic, msgId, filename);
                 else {
                     CommMessage msg = DbChatsManager.getMessage(msgId);
                     ((MediaMessage)msg).setDownloadStatus(MediaDownloadStatus.TRANSMISSION_FAILED);
                     DbChatsManager.insertMessage(msg);
                     MessageBroadcaster.broadcastFileUploadError(msg.getTopic(), msg.getId());
-                    MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), maxSize));
+                    MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), CompanySettings.MAX_VIDEO_SIZE_MB));
                 }
             } else {
-                if((new File(mediaPath).length()/(1024 * 1024)) < maxSize)
+                if((new File(mediaPath).length()/MediaUtils.BYTES_IN_MB) < CompanySettings.MAX_VIDEO_SIZE_MB)
                     sendCheckedVideo(mediaPath, topic, msgId, filename);
                 else {
                     CommMessage msg = DbChatsManager.getMessage(msgId);
                     ((MediaMessage)msg).setDownloadStatus(MediaDownloadStatus.TRANSMISSION_FAILED);
                     DbChatsManager.insertMessage(msg);
                     MessageBroadcaster.broadcastFileUploadError(msg.getTopic(), msg.getId());
-                    MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), maxSize));
+                    MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), CompanySettings.MAX_VIDEO_SIZE_MB));
                 }
             }
         }else {
 
-            if((new File(mediaPath).length()/(1024 * 1024)) < maxSize)
+            if((new File(mediaPath).length()/MediaUtils.BYTES_IN_MB) < CompanySettings.MAX_VIDEO_SIZE_MB)
                 sendCheckedVideo(mediaPath, topic, msgId, filename);
             else {
                 CommMessage msg = DbChatsManager.getMessage(msgId);
                 ((MediaMessage)msg).setDownloadStatus(MediaDownloadStatus.TRANSMISSION_FAILED);
                 DbChatsManager.insertMessage(msg);
                 MessageBroadcaster.broadcastFileUploadError(msg.getTopic(), msg.getId());
-                MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), maxSize));
+                MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), CompanySettings.MAX_VIDEO_SIZE_MB));
             }
         }
     }
@@ -322,7 +320,7 @@ public class MediaManager {
             request = new MultipartUploadRequest(MyApplication.getContext(), msgId, MediaUtils.getChatMessagePostUrl())
                     .setUtf8Charset()
                     .setNotificationConfig(MediaUtils.getUploadNotificationConfig(topic, UploadType.CHAT_MESSAGE))
-                    .setMaxRetries(3);
+                    .setMaxRetries(MediaUtils.MAX_UPLOAD_RETRIES);
 
             // Add authorization header
             request.addHeader("Authorization", "Basic " + MediaUtils.getBase64AuthString());
@@ -365,7 +363,7 @@ public class MediaManager {
 
             try {
                 out = new FileOutputStream(img.getPath());
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, CompanySettings.Media.Image.IMAGE_QUALITY, out);
             } finally {
                 if (out != null) {
                     out.close();
@@ -376,7 +374,7 @@ public class MediaManager {
             request = new MultipartUploadRequest(MyApplication.getContext(), msgId, MediaUtils.getChatMessagePostUrl())
                     .setUtf8Charset()
                     .setNotificationConfig(MediaUtils.getUploadNotificationConfig(msgId, UploadType.CHAT_MESSAGE))
-                    .setMaxRetries(3);
+                    .setMaxRetries(MediaUtils.MAX_UPLOAD_RETRIES);
 
             // Add authorization header
             request.addHeader("Authorization", "Basic " + MediaUtils.getBase64AuthString());
@@ -412,7 +410,7 @@ public class MediaManager {
             MultipartUploadRequest request = new MultipartUploadRequest(MyApplication.getContext(), path, MediaUtils.getDataPostUrl())
                     .setUtf8Charset()
                     .setNotificationConfig(MediaUtils.getUploadNotificationConfig(path, UploadType.DATA))
-                    .setMaxRetries(3);
+                    .setMaxRetries(MediaUtils.MAX_UPLOAD_RETRIES);
 
             // Add authorization header
             request.addHeader("Authorization", "Basic " + MediaUtils.getBase64AuthString());
@@ -445,7 +443,7 @@ public class MediaManager {
             request = new MultipartUploadRequest(MyApplication.getContext(), msgId, MediaUtils.getChatMessagePostUrl())
                     .setUtf8Charset()
                     .setNotificationConfig(MediaUtils.getUploadNotificationConfig(msgId, UploadType.CHAT_MESSAGE))
-                    .setMaxRetries(3);
+                    .setMaxRetries(MediaUtils.MAX_UPLOAD_RETRIES);
 
             // Add authorization header
             request.addHeader("Authorization", "Basic " + MediaUtils.getBase64AuthString());
@@ -514,7 +512,7 @@ public class MediaManager {
     }
 
     // ----------------------------------------------
-    // Dowload Media
+    // Download Media
     // ----------------------------------------------
     public void downloadChatMedia(String topic, String msgId, String filename, boolean act){
         new GetChatMediaTask(topic, msgId, filename, act).execute();

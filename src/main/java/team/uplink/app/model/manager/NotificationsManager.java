@@ -30,7 +30,7 @@ public class NotificationsManager {
     private static final String PREFS_NAME = "notifications";
     private static final String CHANNEL_ID = "chat_messages";
     private static final String GROUP_KEY = "chat_messages";
-    private static final int SUMMARY_ID = 1;
+    public static final int SUMMARY_ID = 1;
 
     private static NotificationsManager sNotificationsManager = null;
 

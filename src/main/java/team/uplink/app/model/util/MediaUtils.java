@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.bumptech.glide.load.model.GlideUrl;
@@ -28,6 +29,7 @@ import team.uplink.app.model.helper.CustomGroupFieldsHelper;
 import team.uplink.app.model.manager.MyCompanyManager;
 import team.uplink.app.model.manager.MyUserManager;
 import team.uplink.app.model.manager.db.DbTagsManager;
+import team.uplink.app.model.objects.CompanySettings;
 import team.uplink.app.model.objects.Tag;
 import team.uplink.app.model.objects.enums.MediaType;
 import team.uplink.app.model.objects.enums.UploadType;
@@ -126,20 +128,20 @@ public final class MediaUtils {
     }
 
     public static byte[] getVideoPreview(String videoPath){
-        // Kind 2 is passed straight to ThumbnailUtils.createVideoThumbnail. An unreadable video
-        // gives no preview.
-        final Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, 2);
+        // An unreadable video gives no preview.
+        final Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
         if (thumbnail == null)
             return null;
         // Scales to 1920 px wide and keeps the aspect ratio through integer math, e.g. 640x360
         // becomes 1920x1080. The height is multiplied before dividing so the fraction is not lost.
         // A source with width 0 would throw ArithmeticException. A frame that is already 1920 px
         // wide comes back as the same bitmap, which then must not be recycled.
-        final Bitmap image = Bitmap.createScaledBitmap(thumbnail, 1920, 1920 * thumbnail.getHeight() / thumbnail.getWidth(), false);
+        final Bitmap image = Bitmap.createScaledBitmap(thumbnail, CompanySettings.Media.Image.MAX_BITMAP_SIZE,
+                CompanySettings.Media.Image.MAX_BITMAP_SIZE * thumbnail.getHeight() / thumbnail.getWidth(), false);
         if (image != thumbnail)
             thumbnail.recycle();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        image.compress(Bitmap.CompressFormat.JPEG, CompanySettings.Media.Image.IMAGE_QUALITY, stream);
         byte[] result = stream.toByteArray();
         image.recycle();
         return result;
@@ -153,7 +155,7 @@ public final class MediaUtils {
     private static byte[] getMediaByteArray(String mediaPath, Bitmap imageBitmap) {
         Bitmap rotated = ExifUtil.rotateBitmap(mediaPath, imageBitmap);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        rotated.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        rotated.compress(Bitmap.CompressFormat.JPEG, CompanySettings.Media.Image.IMAGE_QUALITY, stream);
         byte[] result = stream.toByteArray();
         imageBitmap.recycle();
         rotated.recycle();
@@ -472,9 +474,9 @@ public final class MediaUtils {
             // External public folders are used when sdCard is requested or the topic allows data
             // downloads. In every other case the files go to app-private storage.
             if (sdCard || CustomGroupFieldsHelper.isDataDownloadableFromTopic(topic)) {
-                // "mounted" is the value of Environment.MEDIA_MOUNTED. If external storage is
-                // unavailable the method falls back to the private folders below.
-                if ("mounted".equals(Environment.getExternalStorageState())) {
+                // If external storage is unavailable the method falls back to the private folders
+                // below.
+                if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     // Only IMAGE, VIDEO and FILE get a media folder. Any other type on this branch
                     // yields just "/insideR/", with no storage root in front.
                     switch (type) {
@@ -672,8 +674,7 @@ public final class MediaUtils {
         int height = options.outHeight;
         int width = options.outWidth;
         int inSampleSize = 1;
-        int REQUIRED_SIZE = 1920;
-        while (width > REQUIRED_SIZE || height > REQUIRED_SIZE) {
+        while (width > CompanySettings.Media.Image.MAX_BITMAP_SIZE || height > CompanySettings.Media.Image.MAX_BITMAP_SIZE) {
             width /= 2;
             height /= 2;
             inSampleSize *= 2;

@@ -87,7 +87,7 @@ public class NotificationReplyService extends IntentService implements IMqttCall
                     // not from an activity.
                     activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Cancel the top-level notification
-                    notificationManager.cancel(1);
+                    notificationManager.cancel(NotificationsManager.SUMMARY_ID);
                     startActivity(activityIntent);
                     // Return here so that opening a chat skips the per-group cancel below; only
                     // the top-level notification is cancelled on this path.

@@ -162,7 +162,7 @@ public abstract class BaseMessagingActivity extends MessagesAcrossActivtiy imple
             mChatMessageReceiver.registerHandler(this);
             IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "CHAT_MESSAGE_INTENT");
             intentFilter.addCategory(mTopic);
-            intentFilter.setPriority(1000);
+            intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mChatMessageReceiver, intentFilter);
         }
         // Media fetched or not, failed uploads, and the upload's messages to the user

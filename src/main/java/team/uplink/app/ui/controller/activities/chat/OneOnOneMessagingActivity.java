@@ -576,9 +576,9 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
             mChatAllocatorReceiver = new ChatAllocatorReceiver();
             mChatAllocatorReceiver.registerHandler(this);
             IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "CHAT_ALLOCATOR_INTENT");
-            // Priority 1000 places this screen's receiver ahead of others for the same ordered
+            // High priority places this screen's receiver ahead of others for the same ordered
             // broadcast.
-            intentFilter.setPriority(1000);
+            intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mChatAllocatorReceiver), intentFilter);
         }
     }
@@ -596,7 +596,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
             mGroupCreatedRcv = new GroupCreatedReceiver();
             mGroupCreatedRcv.registerHandler(this);
             IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "GROUP_CREATE_INTENT");
-            intentFilter.setPriority(1000);
+            intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mGroupCreatedRcv), intentFilter);
         }
     }
@@ -615,7 +615,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
         mGroupUpdatedReceiver = new GroupUpdatedReceiver();
         mGroupUpdatedReceiver.registerHandler(this);
         IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "GROUP_UPDATE_INTENT");
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mGroupUpdatedReceiver), intentFilter);
     }
 
@@ -632,7 +632,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
             mRemoveUsersFromGroupRcv = new RemovedUsersFromGroupReceiver();
             mRemoveUsersFromGroupRcv.registerHandler(this);
             IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "GROUP_REMOVED_USER_INTENT");
-            intentFilter.setPriority(1000);
+            intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mRemoveUsersFromGroupRcv), intentFilter);
         }
     }
@@ -650,7 +650,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
         mUserProfileReceiver = new UserProfileReceiver();
         mUserProfileReceiver.registerHandler(this);
         IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "PROFILE_INTENT");
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mUserProfileReceiver), intentFilter);
     }
 
@@ -667,7 +667,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
         mErrorRcv = new ErrorMessageReceiver();
         mErrorRcv.registerHandler(this);
         IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "ERROR_INTENT");
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mErrorRcv), intentFilter);
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -187,7 +188,7 @@ public class VideoActivity
         // On API 24 and up the player lives from onStart to onStop, so it keeps playing while
         // visible but unfocused in multi-window mode. Older versions tie it to onResume and
         // onPause instead.
-        if (Util.SDK_INT > 23)
+        if (Util.SDK_INT > Build.VERSION_CODES.M)
         {
             initializePlayer();
             if (myVideoView != null)
@@ -209,7 +210,7 @@ public class VideoActivity
 
         // mPlayer is still null here on newer APIs when onStart had no mUri to play. This lets a
         // resume retry creating it.
-        if ((Util.SDK_INT <= 23 || mPlayer == null))
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || mPlayer == null)
         {
             initializePlayer();
             if (myVideoView != null)
@@ -229,7 +230,7 @@ public class VideoActivity
 
         // Mirrors the onResume split, so each API level releases the player in the callback that
         // pairs with where it was created.
-        if (Util.SDK_INT <= 23)
+        if (Util.SDK_INT <= Build.VERSION_CODES.M)
         {
             if (myVideoView != null)
             {
@@ -246,7 +247,7 @@ public class VideoActivity
         super.onStop();
 
         // Counterpart to onStart for API 24 and up.
-        if (Util.SDK_INT > 23)
+        if (Util.SDK_INT > Build.VERSION_CODES.M)
         {
             if (myVideoView != null)
             {
