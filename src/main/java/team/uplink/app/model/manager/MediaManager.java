@@ -151,8 +151,7 @@ public class MediaManager {
             }
 
             // Create request
-            String gpUrl = MediaUtils.getGroupProfileUrl(topic);
-            request = new MultipartUploadRequest(MyApplication.getContext(), topic, gpUrl)
+            request = new MultipartUploadRequest(MyApplication.getContext(), topic, MediaUtils.getGroupProfileUrl(topic))
                     .setUtf8Charset()
                     .setNotificationConfig(MediaUtils.getUploadNotificationConfig(topic, UploadType.GROUP_PROFILE))
                     .setMaxRetries(MediaUtils.MAX_UPLOAD_RETRIES);

@@ -166,9 +166,7 @@ public final class MediaUtils {
      * A byte array that cannot be decoded yields a null bitmap, and a null array throws.
      */
     public static Bitmap getBlurredPreviewBitmap(byte[] preview){
-        Bitmap temp = BitmapFactory.decodeByteArray(preview, 0,
-                preview.length);
-        return getBlurredBitmap(temp);
+        return getBlurredBitmap(BitmapFactory.decodeByteArray(preview, 0, preview.length));
     }
 
     public static GlideUrl getUserProfileGlideUrl(String userId) {

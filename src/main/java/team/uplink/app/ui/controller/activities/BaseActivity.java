@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoggedOu
         public void onServiceConnected(ComponentName name, IBinder service) {
             mServiceBound = true;
             MqttService.LocalBinder binder = (MqttService.LocalBinder) service;
-            mMqttService = (MqttService) binder.getService();
+            mMqttService = binder.getService();
         }
     };
 

@@ -37,7 +37,7 @@ public class MessagesAcrossActivtiy extends BaseActivity {
             if (message != null) {
                 switch (message.getType()) {
                     case IMAGE:
-                        MediaMessage mediaMessage = ((MediaMessage)message);
+                        MediaMessage mediaMessage = (MediaMessage) message;
                         String path = MediaUtils.Storage.getMediaMessageStoragePath(mediaMessage, false);
 
                         // An image opens only if its file is already on disk; the download status

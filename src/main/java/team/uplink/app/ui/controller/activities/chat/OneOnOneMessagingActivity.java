@@ -91,7 +91,6 @@ import team.uplink.app.mqtt.objects.messages.communication.TextMessage;
 import team.uplink.app.ui.controller.activities.MainActivity;
 import team.uplink.app.ui.controller.activities.misc.SearchMessagesActivity;
 import team.uplink.app.ui.controller.activities.user.UserProfileActivity;
-import team.uplink.app.ui.controller.adapters.chat.MessengerGroupAdapter;
 import team.uplink.app.ui.controller.adapters.chat.MessengerUserGroupAdapter;
 import team.uplink.app.ui.controller.helper.ScrollingLinearLayoutManager;
 import team.uplink.app.ui.controller.helper.Toaster;
@@ -414,7 +413,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                             }
                         });
                     } else {
-                        ((MessengerGroupAdapter) mAdapter).setUnreadCount(-1);
+                        mAdapter.setUnreadCount(-1);
                     }
 
                     initToolbar(mGroup.getTitle());
@@ -495,7 +494,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
         // Resets the chat's notification count so messages read while open are not counted as
         // unseen.
         NotificationsManager.getInstance().setGroupNotification(mTopic, 0);
-        ((MessengerGroupAdapter) mAdapter).setUnreadCount(-1);
+        mAdapter.setUnreadCount(-1);
 
         super.onPause();
     }
@@ -579,7 +578,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
             // High priority places this screen's receiver ahead of others for the same ordered
             // broadcast.
             intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-            OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mChatAllocatorReceiver), intentFilter);
+            OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mChatAllocatorReceiver, intentFilter);
         }
     }
 
@@ -597,7 +596,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
             mGroupCreatedRcv.registerHandler(this);
             IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "GROUP_CREATE_INTENT");
             intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-            OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mGroupCreatedRcv), intentFilter);
+            OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mGroupCreatedRcv, intentFilter);
         }
     }
 
@@ -616,7 +615,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
         mGroupUpdatedReceiver.registerHandler(this);
         IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "GROUP_UPDATE_INTENT");
         intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mGroupUpdatedReceiver), intentFilter);
+        OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mGroupUpdatedReceiver, intentFilter);
     }
 
     private void unbindGroupUpdatedReceiver() {
@@ -633,7 +632,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
             mRemoveUsersFromGroupRcv.registerHandler(this);
             IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "GROUP_REMOVED_USER_INTENT");
             intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-            OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mRemoveUsersFromGroupRcv), intentFilter);
+            OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mRemoveUsersFromGroupRcv, intentFilter);
         }
     }
 
@@ -651,7 +650,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
         mUserProfileReceiver.registerHandler(this);
         IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "PROFILE_INTENT");
         intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mUserProfileReceiver), intentFilter);
+        OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mUserProfileReceiver, intentFilter);
     }
 
     private void unbindPublicProfileReceiver() {
@@ -668,7 +667,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
         mErrorRcv.registerHandler(this);
         IntentFilter intentFilter = new IntentFilter(MyCompanyManager.getInstance().getPrefix() + "ERROR_INTENT");
         intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver((mErrorRcv), intentFilter);
+        OrderEnabledLocalBroadcastManager.getInstance(MyApplication.getContext()).registerReceiver(mErrorRcv, intentFilter);
     }
 
     private void unbindErrorMessageReceiver() {

@@ -106,8 +106,7 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
 
     public static OverviewFragment newInstance() {
 
-        OverviewFragment fragment = new OverviewFragment();
-        return fragment;
+        return new OverviewFragment();
     }
 
 
@@ -122,7 +121,7 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
         final User user = DbManager.getInstance().getUser(MyUserManager.getInstance().getUserId());
         if(user != null) {
             View userLayout = view.findViewById(R.id.overview_user_ll);
-            mUserIv = (ImageView) view.findViewById(R.id.overview_user_iv);
+            mUserIv = view.findViewById(R.id.overview_user_iv);
             userLayout.setOnClickListener(v -> {
                 Intent intent = new Intent(getActivity(), UserProfileActivity.class);
                 intent.putExtra("userId", user.getId());
@@ -141,14 +140,14 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
                     .placeholder(R.drawable.person_image_placeholder)
                     .into(mUserIv);
 
-            TextView nameTv = (TextView) view.findViewById(R.id.overview_user_tv);
+            TextView nameTv = view.findViewById(R.id.overview_user_tv);
             nameTv.setText(user.getName());
 
-            mPinboardsBadgeTv = (TextView) view.findViewById(R.id.overview_pinboards_badge_tv);
-            mPinboardsBadgeIv = (View) view.findViewById(R.id.overview_pinboards_badge_bg);
+            mPinboardsBadgeTv = view.findViewById(R.id.overview_pinboards_badge_tv);
+            mPinboardsBadgeIv = view.findViewById(R.id.overview_pinboards_badge_bg);
 
-            mApplicationBadgeTv = (TextView) view.findViewById(R.id.overview_applications_badge_tv);
-            mApplicationBadgeIv = (View) view.findViewById(R.id.overview_applications_badge_bg);
+            mApplicationBadgeTv = view.findViewById(R.id.overview_applications_badge_tv);
+            mApplicationBadgeIv = view.findViewById(R.id.overview_applications_badge_bg);
         }
 
         View pinboardsLl = view.findViewById(R.id.overview_pinboards);
@@ -228,7 +227,7 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
             sitesLl.setVisibility(View.GONE);
         }
 
-        mCustomLinksView = (LinearLayout) view.findViewById(R.id.custom_links_layout);
+        mCustomLinksView = view.findViewById(R.id.custom_links_layout);
 
         View settingsLl = view.findViewById(R.id.overview_settings);
         settingsLl.setTag(SETTINGS_TAG);
@@ -485,14 +484,14 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                         // Store the pin and the remember choice
-                        EditText pinEt = (EditText) dialog.getCustomView().findViewById(R.id.pin);
+                        EditText pinEt = dialog.getCustomView().findViewById(R.id.pin);
                         // The PIN is stored as typed. The OK button enables only when the trimmed
                         // length is 4, so surrounding spaces can still be part of the stored
                         // value.
                         String pin = pinEt.getText().toString();
                         MyUserManager.getInstance().setAnonymityPin(pin);
 
-                        CheckBox cb = (CheckBox) dialog.getCustomView().findViewById(R.id.remember_pin);
+                        CheckBox cb = dialog.getCustomView().findViewById(R.id.remember_pin);
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean(MyApplication.getContext().getString(R.string.prefs_remember_pin), cb.isChecked());
@@ -507,7 +506,7 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
         final View positiveAction = dialog.getActionButton(DialogAction.POSITIVE);
         positiveAction.setEnabled(false); // disabled by default
 
-        EditText pinEt = (EditText) dialog.getCustomView().findViewById(R.id.pin);
+        EditText pinEt = dialog.getCustomView().findViewById(R.id.pin);
         pinEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -529,13 +528,13 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
 
         // Show keyboard now
         pinEt.requestFocus();
-        InputMethodManager inputMethodManager = (InputMethodManager)  getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
 
         // The checkbox starts with the stored choice and defaults to unchecked when nothing has
         // been saved yet.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
-        CheckBox cb = (CheckBox) dialog.getCustomView().findViewById(R.id.remember_pin);
+        CheckBox cb = dialog.getCustomView().findViewById(R.id.remember_pin);
         cb.setChecked(preferences.getBoolean(MyApplication.getContext().getString(R.string.prefs_remember_pin), false));
 
         // A value of 0 means no widget color is set in the theme, so the app accent color is used
@@ -693,7 +692,7 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
                                     customLinkView.setTag(link.getId());
                                 }
                                 customLinkView.setOnClickListener(mLinkClickedListener);
-                                TextView textView = (TextView) customLinkView.findViewById(R.id.tv);
+                                TextView textView = customLinkView.findViewById(R.id.tv);
                                 textView.setText(link.getTitle());
                                 mCustomLinksView.addView(customLinkView);
 
@@ -719,7 +718,7 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
                                     customLinkView.setTag(link.getId());
                                 }
                                 customLinkView.setOnClickListener(mLinkClickedListener);
-                                TextView textView = (TextView) customLinkView.findViewById(R.id.tv);
+                                TextView textView = customLinkView.findViewById(R.id.tv);
                                 textView.setText(link.getTitle());
                                 mCustomLinksView.addView(customLinkView);
 
@@ -745,7 +744,7 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
                                     customLinkView.setTag(link.getId());
                                 }
                                 customLinkView.setOnClickListener(mLinkClickedListener);
-                                TextView textView = (TextView) customLinkView.findViewById(R.id.tv);
+                                TextView textView = customLinkView.findViewById(R.id.tv);
                                 textView.setText(link.getTitle());
                                 mCustomLinksView.addView(customLinkView);
 
@@ -775,7 +774,7 @@ public class OverviewFragment extends Fragment implements View.OnClickListener {
                                         customLinkView.setTag(link.getId());
                                     }
                                     customLinkView.setOnClickListener(mLinkClickedListener);
-                                    TextView textView = (TextView) customLinkView.findViewById(R.id.tv);
+                                    TextView textView = customLinkView.findViewById(R.id.tv);
                                     textView.setText(link.getTitle());
                                     mCustomLinksView.addView(customLinkView);
 
