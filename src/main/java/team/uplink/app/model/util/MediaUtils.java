@@ -640,7 +640,7 @@ public final class MediaUtils {
     }
 
     /**
-     * Returns the same bitmap unchanged, so the preview on line 138 is not blurred.
+     * Returns the same bitmap unchanged, so getBlurredPreviewBitmap does not blur the preview.
      */
     private static Bitmap getBlurredBitmap(Bitmap bmp) {
         return bmp;
@@ -650,7 +650,7 @@ public final class MediaUtils {
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         // The first pass only fills outWidth and outHeight without allocating pixels. The sample
-        // size must be computed from those bounds before the real decode on line 560.
+        // size must be computed from those bounds before the real decode below.
         bmOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath,bmOptions);
 

@@ -326,9 +326,8 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                 if (mOtherUser == null) {
                     if (messageList.size() > 0) {
                         // The list is newest first, so index 0 is the latest message. This notice
-                        // is stamped one millisecond after it and given that message's id with
-                        // "-1" appended, so it sorts directly above it without clashing with its
-                        // id.
+                        // is stamped one millisecond after it, so it sorts directly above it, and
+                        // takes that message's id with "-1" appended as its object id.
                         AdminCommMessage adminCommMessage = AdminCommMessage.createNewMessage(mTopic, MyUserManager.getInstance().getClientId(),
                                 MyUserManager.getInstance().getUserId(), MyUserManager.getInstance().getUsername(),
                                 messageList.get(0).getTimestamp() + 1, MyApplication.getContext().getString(R.string.user_deleted),
@@ -336,9 +335,9 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
 
                         messageList.add(0, adminCommMessage);
                     } else {
-                        // With no stored messages there is no timestamp to follow, so the id is
-                        // built from the current time, the topic and the client id, keeping it
-                        // distinct per chat and per moment.
+                        // With no stored messages there is no timestamp to follow, so the object
+                        // id is built from the current time, the topic and the client id, keeping
+                        // it distinct per chat and per moment.
                         AdminCommMessage adminCommMessage = AdminCommMessage.createNewMessage(mTopic, MyUserManager.getInstance().getClientId(),
                                 MyUserManager.getInstance().getUserId(), MyUserManager.getInstance().getUsername(),
                                 MyApplication.getContext().getString(R.string.user_deleted),
@@ -797,7 +796,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
             if (imageTimestamp < 0) {
                 if (mAdapter.getItemCount() > 0) {
                     // Same placement rule as the deleted-user notice in onResume: one millisecond
-                    // after the newest shown item, with that item's id plus "-1" as id.
+                    // after the newest shown item, with that item's id plus "-1" as object id.
                     AdminCommMessage adminCommMessage = AdminCommMessage.createNewMessage(mTopic, MyUserManager.getInstance().getClientId(),
                             MyUserManager.getInstance().getUserId(), MyUserManager.getInstance().getUsername(),
                             mAdapter.getItemAt(0).getTimestamp() + 1, MyApplication.getContext().getString(R.string.user_not_active),
