@@ -553,16 +553,16 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
         closeMenuItem.getActionView().setTag(16);
         closeMenuItem.getActionView().setOnClickListener(this);
 
-        MenuItem exportMessagesMenuItem = menu.findItem(R.id.messenger_menu_item_members);
+        MenuItem membersMenuItem = menu.findItem(R.id.messenger_menu_item_members);
 
-        MenuItem newMessageMenuItem = menu.findItem(R.id.messenger_menu_item_attachment);
-        newMessageMenuItem.getActionView().setTag(12);
-        newMessageMenuItem.getActionView().setOnClickListener(this);
+        MenuItem attachmentMenuItem = menu.findItem(R.id.messenger_menu_item_attachment);
+        attachmentMenuItem.getActionView().setTag(12);
+        attachmentMenuItem.getActionView().setOnClickListener(this);
 
         deleteGroupMenuItem.setVisible(true);
-        newMessageMenuItem.setVisible(true);
+        attachmentMenuItem.setVisible(true);
         closeMenuItem.setVisible(false);
-        exportMessagesMenuItem.setVisible(false);
+        membersMenuItem.setVisible(false);
 
         return true;
     }

@@ -269,9 +269,9 @@ public class VideoActivity
 
         // The authority is the package name plus ".provider". It must match the FileProvider
         // declared for the app, or getUriForFile throws.
-        Uri photoUri = FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getApplicationContext().getPackageName() + ".provider", new File(fileName));
+        Uri videoUri = FileProvider.getUriForFile(MyApplication.getContext(), MyApplication.getContext().getApplicationContext().getPackageName() + ".provider", new File(fileName));
 
-        intent.setDataAndType(photoUri, "video/*");
+        intent.setDataAndType(videoUri, "video/*");
 
         startActivity(intent);
     }
