@@ -261,6 +261,7 @@ public class MediaManager {
         // The ffmpeg flag comes from default shared preferences and is false when never set.
         boolean compressionSupported = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getBoolean(MyApplication.getContext().getString(R.string.ffmpeg_supported), false);
 
+        String videoPath = mediaPath;
         if(compressionSupported) {
             if (filename.length() == 0)
                 filename = CryptoHelper.getSalt() + ".mp4";
@@ -270,40 +271,20 @@ public class MediaManager {
             // and uploaded.
             File video = new File(MyApplication.getContext().getCacheDir() + File.separator + filename);
 
-            if (video.exists()) {
-                // Integer division truncates to whole megabytes. A 157,286,399-byte file gives 149
-                // and passes, while exactly 150 MiB gives 150 and is rejected.
-                if((video.length()/MediaUtils.BYTES_IN_MB) < CompanySettings.MAX_VIDEO_SIZE_MB)
-                    sendCheckedVideo(video.getAbsolutePath(), topic, msgId, filename);
-                else {
-                    CommMessage msg = DbChatsManager.getMessage(msgId);
-                    ((MediaMessage)msg).setDownloadStatus(MediaDownloadStatus.TRANSMISSION_FAILED);
-                    DbChatsManager.insertMessage(msg);
-                    MessageBroadcaster.broadcastFileUploadError(msg.getTopic(), msg.getId());
-                    MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), CompanySettings.MAX_VIDEO_SIZE_MB));
-                }
-            } else {
-                if((new File(mediaPath).length()/MediaUtils.BYTES_IN_MB) < CompanySettings.MAX_VIDEO_SIZE_MB)
-                    sendCheckedVideo(mediaPath, topic, msgId, filename);
-                else {
-                    CommMessage msg = DbChatsManager.getMessage(msgId);
-                    ((MediaMessage)msg).setDownloadStatus(MediaDownloadStatus.TRANSMISSION_FAILED);
-                    DbChatsManager.insertMessage(msg);
-                    MessageBroadcaster.broadcastFileUploadError(msg.getTopic(), msg.getId());
-                    MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), CompanySettings.MAX_VIDEO_SIZE_MB));
-                }
-            }
-        }else {
+            if (video.exists())
+                videoPath = video.getAbsolutePath();
+        }
 
-            if((new File(mediaPath).length()/MediaUtils.BYTES_IN_MB) < CompanySettings.MAX_VIDEO_SIZE_MB)
-                sendCheckedVideo(mediaPath, topic, msgId, filename);
-            else {
-                CommMessage msg = DbChatsManager.getMessage(msgId);
-                ((MediaMessage)msg).setDownloadStatus(MediaDownloadStatus.TRANSMISSION_FAILED);
-                DbChatsManager.insertMessage(msg);
-                MessageBroadcaster.broadcastFileUploadError(msg.getTopic(), msg.getId());
-                MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), CompanySettings.MAX_VIDEO_SIZE_MB));
-            }
+        // Integer division truncates to whole megabytes. A 157,286,399-byte file gives 149 and
+        // passes, while exactly 150 MiB gives 150 and is rejected.
+        if((new File(videoPath).length()/MediaUtils.BYTES_IN_MB) < CompanySettings.MAX_VIDEO_SIZE_MB)
+            sendCheckedVideo(videoPath, topic, msgId, filename);
+        else {
+            CommMessage msg = DbChatsManager.getMessage(msgId);
+            ((MediaMessage)msg).setDownloadStatus(MediaDownloadStatus.TRANSMISSION_FAILED);
+            DbChatsManager.insertMessage(msg);
+            MessageBroadcaster.broadcastFileUploadError(msg.getTopic(), msg.getId());
+            MessageBroadcaster.broadcastSnackbarMessage(String.format(MyApplication.getContext().getString(R.string.video_too_large), CompanySettings.MAX_VIDEO_SIZE_MB));
         }
     }
 
