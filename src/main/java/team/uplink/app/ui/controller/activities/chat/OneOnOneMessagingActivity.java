@@ -192,13 +192,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                     return;
                 }
             }
-            if (mOtherUser == null) {
-                mIsOtherUserActive = false;
-            } else {
-                // The other user counts as active only while still in the group's member list;
-                // this decides whether sending must first re-add that user to the group.
-                mIsOtherUserActive = mGroup.getMembers().contains(mOtherUser);
-            }
+            mIsOtherUserActive = isOtherUserMember(mGroup);
             initToolbar("");
             mInputEt = findViewById(R.id.message_prompt_et);
             mInputEt.setOnEditorActionListener(this);
@@ -372,7 +366,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                             break;
                         }
                     }
-                    mIsOtherUserActive = mOtherUser != null && mGroup.getMembers().contains(mOtherUser);
+                    mIsOtherUserActive = isOtherUserMember(mGroup);
 
                     List<CommMessage> newMessages = DbChatsManager.getMessagesFromTopic(mTopic, 0, false);
                     long newest = mAdapter.getNewestTimestamp();
@@ -703,11 +697,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
     @Override
     public void handleGroupCreated(Group group) {
         if (group.getTopic().equals(mTopic)) {
-            if (mOtherUser == null) {
-                mIsOtherUserActive = false;
-            } else {
-                mIsOtherUserActive = group.getMembers().contains(mOtherUser);
-            }
+            mIsOtherUserActive = isOtherUserMember(group);
 
             // Messages were waiting for the other user to be re-added; they are sent once the group
             // update comes back.
@@ -716,15 +706,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        for (CommMessage messageToSend : mMessagesToSend) {
-                            if (messageToSend.getType() == MessageType.TEXT) {
-                                sendMqttTextMessage(messageToSend.getText());
-                            } else {
-                                MediaManager.getInstance().sendMediaMessage((MediaMessage) messageToSend, null);
-                            }
-                            mMessagesToSend.remove(messageToSend);
-                        }
-                        mCurrentlySending = false;
+                        sendWaitingMessages();
                     }
                 }, 500);
             }
@@ -734,28 +716,38 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
     @Override
     public void handleGroupUpdated(final Group group) {
         if (group.getTopic().equals(mTopic)) {
-            if (mOtherUser == null) {
-                mIsOtherUserActive = false;
-            } else {
-                mIsOtherUserActive = group.getMembers().contains(mOtherUser);
-            }
+            mIsOtherUserActive = isOtherUserMember(group);
 
             // Same pending-send handling as handleGroupCreated, but run immediately on the main
             // thread.
             if (mCurrentlySending && !mMessagesToSend.isEmpty()) {
-                runOnUiThread(() -> {
-                    for (CommMessage messageToSend : mMessagesToSend) {
-                        if (messageToSend instanceof TextMessage) {
-                            sendMqttTextMessage(messageToSend.getText());
-                        } else {
-                            MediaManager.getInstance().sendMediaMessage((MediaMessage) messageToSend, null);
-                        }
-                        mMessagesToSend.remove(messageToSend);
-                    }
-                    mCurrentlySending = false;
-                });
+                runOnUiThread(this::sendWaitingMessages);
             }
         }
+    }
+
+    /**
+     * The other user counts as active only while still in the group's member list; this decides
+     * whether sending must first re-add that user to the group.
+     */
+    private boolean isOtherUserMember(Group group) {
+        return mOtherUser != null && group.getMembers().contains(mOtherUser);
+    }
+
+    /**
+     * Sends each text and file that waited for the other user to be re-added, and takes it off
+     * the list once sent.
+     */
+    private void sendWaitingMessages() {
+        for (CommMessage messageToSend : mMessagesToSend) {
+            if (messageToSend instanceof TextMessage) {
+                sendMqttTextMessage(messageToSend.getText());
+            } else {
+                MediaManager.getInstance().sendMediaMessage((MediaMessage) messageToSend, null);
+            }
+            mMessagesToSend.remove(messageToSend);
+        }
+        mCurrentlySending = false;
     }
 
     @Override
@@ -773,7 +765,7 @@ public class OneOnOneMessagingActivity extends BaseMessagingActivity implements 
                             break;
                         }
                     }
-                    mIsOtherUserActive = mOtherUser != null && mGroup.getMembers().contains(mOtherUser);
+                    mIsOtherUserActive = isOtherUserMember(mGroup);
                 }
             });
         }
